@@ -1,0 +1,473 @@
+package com.qualerix.map;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.esri.android.map.GraphicsLayer;
+import com.esri.android.map.GroupLayer;
+import com.esri.android.map.MapView;
+import com.esri.core.geometry.Geometry;
+import com.esri.core.geometry.Point;
+import com.esri.core.geometry.Polyline;
+import com.esri.core.map.Graphic;
+import com.esri.core.symbol.PictureMarkerSymbol;
+import com.esri.core.symbol.SimpleLineSymbol;
+import com.esri.core.symbol.SimpleMarkerSymbol;
+import com.esri.core.tasks.ags.na.NAFeaturesAsFeature;
+import com.esri.core.tasks.ags.na.NAMessage;
+import com.esri.core.tasks.ags.na.Route;
+import com.esri.core.tasks.ags.na.RoutingDirection;
+import com.esri.core.tasks.ags.na.RoutingParameters;
+import com.esri.core.tasks.ags.na.RoutingResult;
+import com.esri.core.tasks.ags.na.RoutingTask;
+import com.esri.core.tasks.ags.na.StopGraphic;
+import com.qualerix.location.INavigation;
+import com.qualerix.location.LocationHelper;
+import com.qualerix.location.LocationManager;
+import com.qualerix.location.core.MyLocation;
+import com.qualerix.location.model.FloorInfo;
+import com.qualerix.location.model.NavigationInfo;
+import com.qualerix.utils.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class NavigateController implements MapController.IMapViewChangeListener {
+
+	private MapController mapController;
+	private MapView mapView;
+
+	/**
+	 * 起始点、到达终点图片符号
+	 */
+	private PictureMarkerSymbol startMarkerSymbol, stopMarkerSymbol;
+
+	/**
+	 * 显示路线的符号
+	 */
+	private SimpleLineSymbol routeLineSymbol, directionLineSymbol;
+	/**
+	 * 终点符号
+	 */
+	private SimpleMarkerSymbol stopRedMarker;
+
+	private INavigation navigationCallBack;
+
+	private RoutingParameters rp;
+	private NAFeaturesAsFeature naferture;
+
+	private ConcurrentMap<String, RoutingResult> routingResults;
+
+
+	private GraphicsLayer routeLayer;
+	private GraphicsLayer naviLineLayer;
+	public static boolean isNavigation;
+
+	NavigateController(Context context,	MapController mapController, int directionRid,
+			int startRid, int stopRid, String key) {
+		this.mapController = mapController;
+		this.mapController.setMapChangeListener(this);
+		mapView = this.mapController.getMapView();
+
+		createLayer(key);
+
+		naferture = new NAFeaturesAsFeature();
+		rp = new RoutingParameters();
+
+		routingResults = new ConcurrentHashMap<String, RoutingResult>();
+
+		routeLineSymbol = new SimpleLineSymbol(0xFF4D90F0, 7,
+				com.esri.core.symbol.SimpleLineSymbol.STYLE.SOLID);
+		stopRedMarker = new SimpleMarkerSymbol(0xFFFF0000, 15,
+				com.esri.core.symbol.SimpleMarkerSymbol.STYLE.CIRCLE);
+		directionLineSymbol = new SimpleLineSymbol(Color.RED, 1);
+		navigationLine=new Polyline();
+		
+
+		Resources res = context.getResources();
+		Drawable drawable = res.getDrawable(directionRid);
+		directionMarkerSymbol = new PictureMarkerSymbol(drawable);
+		drawable = res.getDrawable(startRid);
+		startMarkerSymbol = new PictureMarkerSymbol(drawable);
+		if (stopRid != 0) {
+			drawable = res.getDrawable(stopRid);
+			stopMarkerSymbol = new PictureMarkerSymbol(drawable);
+		}
+
+		points = new ArrayList<Point>();
+
+		pool = Executors.newScheduledThreadPool(1);
+		handler = new Handler();
+		
+		navigations=new ArrayList<NavigationInfo>();
+		navigationInfos=new ArrayList<NavigationInfo>();
+	}
+
+	private PictureMarkerSymbol directionMarkerSymbol;
+
+	private ExecutorService pool;
+	private Handler handler;
+
+	private ArrayList<Point> points;
+
+	private Polyline navigationLine;
+
+	
+
+	private int navigationInfoSize;
+
+	public NavigationInfo swicthRouteInfo(int index){
+		if(index>=0&&index<navigationInfoSize)
+			return navigationInfos.get(index);
+		
+		return null;
+	}
+
+	public boolean isSwicthRouteInfo(){
+		return navigationInfoSize>=1;
+	}
+	
+	private void createLayer(String key) {
+		LayerManager routeLayers = LayerManager.get(key);
+		GroupLayer routeGroupLayer = routeLayers.groupLayer;
+		
+		routeLayer=(GraphicsLayer) routeGroupLayer.getLayer(0);
+		naviLineLayer=(GraphicsLayer) routeGroupLayer.getLayer(1);
+	}
+
+	void setLocationManager(LocationManager locationManager) {
+		locationManager.setNavigateController(this);
+	}
+
+	private StopGraphic[] twoStopGraphics1 = new StopGraphic[2];
+	private StopGraphic[] twoStopGraphics2 = new StopGraphic[2];
+
+	private List<NavigationInfo> navigations;
+	private List<NavigationInfo> navigationInfos;
+
+	private NavigationInfo navigation1;
+
+	private NavigationInfo navigation2;
+
+	private NavigationInfo mNavigation;
+
+	public void startNavigation(NavigationInfo navigation) {
+		
+		navigationLine.closeAllPaths();
+		navigationLine.setEmpty();
+		routingResults.clear();
+		naviLineLayer.removeAll();
+		
+		LayerManager.removeAll();
+		isNavigation=false;
+		
+		mNavigation=navigation;
+		navigations.clear();
+		Log.i(mNavigation.isAcrossFloor()+"");
+		if(mNavigation.isAcrossFloor()){
+			acrossFloorNavigation(mNavigation.startPoint, mNavigation.centerPoint, mNavigation.endPoint, navigation.endFloor,navigation.startFloor);
+		}else{
+			floorNavigation(mNavigation.startPoint,mNavigation.endPoint,mNavigation.startFloor);
+		}
+		
+		createRoute(navigations);
+	}
+
+	/**
+	 * 显示楼层以上的路线图。
+	 * 
+	 * @param startPoint
+	 *            起始点
+	 * @param centerPoint
+	 *            中心位置
+	 * @param endPoint
+	 *            终点位置
+	 * @param endFloor
+	 *            目标楼层的标号
+	 */
+	private FloorInfo targetFloorInfo;
+	
+	private void acrossFloorNavigation(Point startPoint, Point centerPoint,
+			Point endPoint, String endFloor,String startFloor) {
+
+		// 目标楼层导航信息。
+		targetFloorInfo = MapConfigInit.getFloorInfo(endFloor);
+
+		floorNavigation(startPoint, centerPoint, startFloor);
+
+		twoStopGraphics1[0] = new StopGraphic(centerPoint);
+		twoStopGraphics1[1] = new StopGraphic(endPoint);
+		if (navigation1 == null) {
+			navigation1 = new NavigationInfo();
+		}
+		navigation1.stopGraphics = twoStopGraphics1;
+		navigation1.url = targetFloorInfo.getRwurl();
+
+		navigation1.startFloor = targetFloorInfo.getLabel();
+		navigations.add(navigation1);
+	}
+
+	private void floorNavigation(Point startPoint, Point centerPoint,
+			String startFloor) {
+		// 起点楼层导航信息。
+		FloorInfo floorInfo = MapConfigInit.getFloorInfo(startFloor);
+		twoStopGraphics2[0] = new StopGraphic(startPoint);
+		twoStopGraphics2[1] = new StopGraphic(centerPoint);
+		if (navigation2 == null) {
+			navigation2 = new NavigationInfo();
+		}
+		navigation2.stopGraphics = twoStopGraphics2;
+		navigation2.url = floorInfo.getRwurl();
+		navigation2.startFloor = floorInfo.getLabel();
+		navigations.add(navigation2);
+	}
+
+	/**
+	 * 开始查询路线信息。
+	 * 
+	 * @param navigations
+	 */
+	private void createRoute(final List<NavigationInfo> navigations) {
+
+		routingResults.clear();
+		pool.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				Log.i(navigations.size() + "");
+				for (NavigationInfo navigation : navigations) {
+					naferture.clearFeatures();
+					naferture.addFeatures(navigation.stopGraphics);
+					rp.setStops(naferture);
+					Log.i("navigation url=" + navigation.url);
+					RoutingTask routingTask = new RoutingTask(navigation.url,
+							null);
+					try {
+						RoutingResult result = routingTask.solve(rp);
+						routingResults.put(navigation.startFloor, result);
+					} catch (Exception e) {
+						if (navigationCallBack != null)
+							navigationCallBack.onNaviError();
+					}
+				}
+				routeHandler(navigations.get(0).startFloor);
+			}
+
+		});
+
+	}
+
+	/**
+	 * 更新路线图到地图上
+	 * 
+	 * @param type
+	 *            楼层名称
+	 */
+	private void routeHandler(final String type) {
+
+		navigationInfos.clear();
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				updateRoute(type);
+			}
+		});
+	}
+
+	private void updateRoute(String type) {
+		int size = routingResults.size();
+		Log.i("route size=" + size);
+		if (size <= 0 || TextUtils.isEmpty(type))
+			return;
+
+		RoutingResult routingResult = routingResults.get(type);
+
+		if (routingResult == null)
+			return;
+
+		for (NAMessage msg : routingResult.getMessages()) {
+			Log.i(msg.getDescription());
+		}
+
+		List<Route> routes = routingResult.getRoutes();
+		if (routes.size() <= 0)
+			return;
+		
+		Route route = routes.get(0);
+		
+		Geometry geometry = route.getRoute().getGeometry();
+		Graphic graphic = new Graphic(geometry, routeLineSymbol);
+		routeLayer.addGraphic(graphic);
+
+		List<RoutingDirection> dirs = route.getRoutingDirections();
+		points.clear();
+		collectRoutingPolyline(dirs);
+		int size1 = points.size();
+
+		// 添加指向的图标。
+		drawDirection(size1);
+
+		// 画路线图显示起点和终点的图标。
+		drawStartEndPoint(size1);
+
+		mapView.setResolution(0.21178252516215407);
+		if (navigationCallBack != null) {
+			isNavigation=true;
+			navigationCallBack.startNavigation(navigationInfos.get(0));
+		}
+	}
+
+	private void collectRoutingPolyline(List<RoutingDirection> dirs) {
+		String maneuver;
+		for (RoutingDirection dir : dirs) {
+			maneuver = dir.getManeuver().name();
+			Polyline geometry = (Polyline) dir.getGeometry();
+			final int size = geometry.getPointCount();
+			for (int j = 0; j < size; j++) {
+				points.add(geometry.getPoint(j));
+			}
+			if (!"U_TURN".equals(maneuver)&&!"DEPART".equals(maneuver)) {
+				NavigationInfo navigationInfo =new NavigationInfo();
+				navigationInfo.setText(dir.getText());
+				navigationInfo.routeLength=(int) (dir.getLength() * 1000);
+				navigationInfo.maneuver=maneuver;
+					navigationInfo.endPoint=geometry.getPoint(size - 1);
+					navigationInfos.add(navigationInfo);
+					Log.i(navigationInfo.getText()+"");
+					Log.i(navigationInfo.routeLength+"");
+					Log.i(navigationInfo.maneuver+"");
+					Log.i(size+"");
+					Log.i(navigationInfo.endPoint.getX()+"  "+navigationInfo.endPoint.getY());
+			}
+		}
+		navigationInfoSize=navigationInfos.size();
+	}
+
+	private void addNavigationLine(Point startPoint, Point endPoint) {
+
+		navigationLine.setEmpty();
+		naviLineLayer.removeAll();
+		navigationLine.startPath(startPoint);
+		navigationLine.lineTo(endPoint);
+		Graphic graphic=new Graphic(navigationLine, directionLineSymbol);
+		naviLineLayer.addGraphic(graphic);
+	}
+
+	private void drawStartEndPoint(int size) {
+
+		Point startPoint = points.get(0);
+		ePoint = points.get(size - 1);
+		Graphic endGra = new Graphic(ePoint, stopRedMarker);
+		routeLayer.addGraphic(endGra);
+		Graphic graphic = new Graphic(startPoint, startMarkerSymbol);
+		routeLayer.addGraphic(graphic);
+
+		// 显示终点的图标
+		if (stopMarkerSymbol != null) {
+			Graphic sGra = new Graphic(ePoint, stopMarkerSymbol);
+			routeLayer.addGraphic(sGra);
+		}
+
+		addNavigationLine(startPoint, ePoint);
+	}
+
+	private double drawDirection(int size) {
+
+		double angle = 0;
+		boolean flag = false;
+		for (int j = 0; j < size - 1; ++j) {
+			Point sPoint = points.get(j);
+			Point ttPoint = points.get(j + 1);
+			Point sPointS = mapView.toScreenPoint(sPoint);
+			Point ttPointS = mapView.toScreenPoint(ttPoint);
+			double direction = LocationHelper.calDirection(sPointS, ttPointS);
+			if (direction != -1) {
+				if (direction != 0 && !flag) {
+					angle = direction;
+					flag = true;
+				}
+				directionMarkerSymbol.setAngle((float) direction);
+				Graphic graphic = new Graphic(points.get(j),
+						directionMarkerSymbol);
+				routeLayer.addGraphic(graphic);
+			}
+		}
+		return angle;
+	}
+
+	@Override
+	public void onMapChange(String key) {
+		Log.i("change="+key);
+		navigationLine.closeAllPaths();
+		naviLineLayer.removeAll();
+		mNavigation.clearFloor();
+		createLayer(key);
+		routeHandler(key);
+	}
+
+	public void setNavigationCallBack(INavigation navigationCallBack) {
+		this.navigationCallBack = navigationCallBack;
+	}
+
+	Point ePoint;
+
+	
+
+	private boolean isAuto=false;
+
+	public void onNavigation(MyLocation location) {
+		
+		Point point = LocationHelper.calculateXY(location.getX(),
+				location.getY());
+		mapController.location(point);
+		mapController.centerTo(point);
+		if(mNavigation==null||mNavigation.endPoint==null)return;
+		int ac=(int) LocationHelper.getDistance(point, mNavigation.endPoint);
+		
+		Log.i("==========db========="+ac);
+		if (ac <= 10) {
+			closeNavigation(true);
+			mNavigation.setEnableAcrossFloor(false);
+			return;
+		}
+
+		for (NavigationInfo navigationInfo : navigationInfos) {
+			if (LocationHelper.getDistance(point,
+					navigationInfo.endPoint) <= 5) {
+				navigationCallBack.onNavigation(navigationInfo);
+				break;
+			} 
+		}
+		addNavigationLine(point, ePoint);
+	}
+
+	public boolean isNaviAuto(){
+		return isAuto;
+	}
+	public void closeNavigation(boolean isAuto) {
+		this.isAuto=isAuto;
+		if (navigationCallBack != null)
+			navigationCallBack.finishNavigation(isAuto);
+		navigationLine.closeAllPaths();
+		navigationLine.setEmpty();
+		routingResults.clear();
+		naviLineLayer.removeAll();
+		mNavigation.clearFloor();
+		isNavigation=false;
+	}
+	
+	private void closeNavigation(){
+		navigationLine.closeAllPaths();
+		navigationLine.setEmpty();
+		routingResults.clear();
+		naviLineLayer.removeAll();
+	}
+}
