@@ -272,7 +272,7 @@ public class MapController {
 		mapView.recycle();
 		mapView=null;
 		navigateController=null;
-		mHandler=null;
+		mHandler.removeCallbacksAndMessages(null);
 		callout=null;
 		locationManager=null;
 		queryController=null;

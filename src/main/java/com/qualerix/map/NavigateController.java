@@ -136,7 +136,7 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 	}
 	
 	private void createLayer(String key) {
-		LayerManager routeLayers = LayerManager.get(key);
+		LayerManager.LayerEntiy routeLayers = LayerManager.get(key);
 		GroupLayer routeGroupLayer = routeLayers.groupLayer;
 		
 		routeLayer=(GraphicsLayer) routeGroupLayer.getLayer(0);

@@ -325,7 +325,7 @@ public class MyPersonInfoEdit extends BaseActivity implements View.OnClickListen
             }
             if (!TextUtils.isEmpty(Utils.getStringSP(MyPersonInfoEdit.this, "yrqz", "qu", ""))) {
                 Constant.addres.append(Utils.getStringSP(MyPersonInfoEdit.this, "yrqz", "qu", ""));
-                area = Long.parseLong(Utils.getStringSP(MyPersonInfoEdit.this, "yrqz", "shiId", ""));
+                area = Long.parseLong(Utils.getStringSP(MyPersonInfoEdit.this, "yrqz", "quId", ""));
             }
             tv_province_x.setText(Constant.addres + "");
         }

@@ -149,6 +149,15 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
                     ShowToast.showTips("请先选择市", this);
                 }
                 break;
+            case R.id.ll_qcellcore:
+                startActivity(new Intent(this, QueryQcellcore.class));
+                break;
+            case R.id.ll_dishonest:
+                startActivity(new Intent(this, QueryCourtBreakfaith.class));
+                break;
+            case R.id.ll_credit_report:
+                dialogCustomization();
+                break;
         }
     }
 

@@ -1,0 +1,16 @@
+package icl.com.yrqz.entity;
+
+import java.io.Serializable;
+
+public class CategoryInfo implements Serializable {
+    private Long id;
+    private String name;
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,128 @@
+package icl.com.yrqz;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.lzy.okgo.OkGo;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import icl.com.yrqz.base.Constant;
+import icl.com.yrqz.ui.LoginActivity;
+import stubs.backend.BackendServer;
+
+/** The app's screens on Robolectric against the backend stand-in, reached through the JVM's proxy settings. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String MOBILE = "13800138000", PASSWORD = "abc12345";
+    protected static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = BackendServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetConstants() {
+        Constant.isLogin = false;
+        Constant.isOut = false;
+        Constant.isClick = false;
+        Constant.zzf = 1;
+        Constant.id = 0L;
+    }
+
+    protected interface Cond {
+        boolean ok();
+    }
+
+    /** Lets the main looper run the HTTP callbacks until the condition holds (bounded). */
+    protected static void waitFor(Cond c) throws InterruptedException {
+        for (int i = 0; i < 400 && !c.ok(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", c.ok());
+    }
+
+    /** Waits until no request is running and the main looper has run its callbacks. */
+    protected static void settle() throws InterruptedException {
+        waitFor(() -> OkGo.client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T start(Class<T> c) {
+        return start(c, new Intent(RuntimeEnvironment.getApplication(), c));
+    }
+
+    protected static <T extends Activity> T start(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for the toast the last action shows. */
+    protected static void waitToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    protected static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    protected static String nextName(Activity a) {
+        Intent i = next(a);
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    protected static int rows(RecyclerView r) {
+        return r.getChildCount() == 0 ? 0 : ((ViewGroup) r.getChildAt(0)).getChildCount();
+    }
+
+    /** A real password login through LoginActivity. */
+    protected static LoginActivity login(String mobile, String password) throws InterruptedException {
+        LoginActivity a = start(LoginActivity.class);
+        click(a, R.id.tv_login_psd);
+        type(a, R.id.et_mobile, mobile);
+        type(a, R.id.et_pwd, password);
+        settle();
+        click(a, R.id.btn_ok);
+        return a;
+    }
+
+    protected static LoginActivity login() throws InterruptedException {
+        LoginActivity a = login(MOBILE, PASSWORD);
+        waitFor(() -> Constant.isLogin);
+        return a;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for GalleryFinal (cn.finalteam.galleryfinal): a picked photo.
+package cn.finalteam.galleryfinal.model;
+
+public class PhotoInfo {
+    private String photoPath;
+
+    public String getPhotoPath() {
+        return photoPath;
+    }
+
+    public void setPhotoPath(String photoPath) {
+        this.photoPath = photoPath;
+    }
+}
