@@ -91,6 +91,16 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Each case: the texts typed into fields (in order), then the toast the button must show at once. */
+    protected static void refuses(Activity a, int button, int[] fields, String[]... cases) {
+        for (String[] c : cases) {
+            for (int i = 0; i < fields.length; i++) type(a, fields[i], c[i]);
+            ShadowToast.reset();
+            click(a, button);
+            assertTrue(String.join("|", c) + " -> " + toast(), c[fields.length].equals(toast()));
+        }
+    }
+
     /** Waits for the toast the last action shows. */
     protected static void waitToast(String text) throws InterruptedException {
         waitFor(() -> text.equals(toast()));
