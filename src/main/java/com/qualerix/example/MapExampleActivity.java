@@ -1,10 +1,18 @@
 package com.qualerix.example;
 
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 
 import com.esri.android.map.MapView;
 import com.esri.core.geometry.Point;
+import com.qualerix.location.ILocationListener;
 import com.qualerix.location.INavigation;
+import com.qualerix.location.core.BuildingInfo;
+import com.qualerix.location.core.DataPackage;
+import com.qualerix.location.core.MyLocation;
+import com.qualerix.location.core.NetWorkHelper;
+import com.qualerix.location.core.RadioInfo;
+import com.qualerix.location.model.Orientation;
 import com.qualerix.location.model.NavigationInfo;
 import com.qualerix.map.MapConfigInit;
 import com.qualerix.map.MapController;
@@ -14,10 +22,13 @@ import com.qualerix.map.NavigateController;
 import com.qualerix.map.QueryController;
 
 /**
- * 示例: 初始化地图数据, 注册 MapView, 切换楼层, 点击查询, 跨楼层导航 (F1 会议室101 -> F2 会议室203).
+ * 示例: 初始化地图数据, 注册 MapView, 切换楼层, 点击查询, 跨楼层导航 (F1 会议室101 -> F2 会议室203);
+ * 然后定位: 由扫描得到建筑, requestLocation, 在地图上显示位置, 随位置变化导航到会议室102.
  */
-public class MapExampleActivity extends MapFragmetAcitvity implements INavigation {
-	public volatile boolean done;
+public class MapExampleActivity extends MapFragmetAcitvity implements INavigation, ILocationListener {
+	public volatile boolean done, following; // following: a navigation follows the position
+	private boolean located;
+	private Point shown;
 	private MapView mapView;
 	private MapController controller;
 	private NavigateController navigate;
@@ -70,6 +81,11 @@ public class MapExampleActivity extends MapFragmetAcitvity implements INavigatio
 
 	@Override
 	public void startNavigation(NavigationInfo info) {
+		if (located) { // the floor switch to the position may draw the route twice
+			if (!following) print("F1 route drawn from the position: " + info.getText());
+			following = true;
+			return;
+		}
 		print((onF2 ? "F2" : "F1") + " route drawn: " + info.getText() + String.format(" at %.0f,%.0f", info.endPoint.getX(), info.endPoint.getY()));
 		if (!onF2) {
 			onF2 = true;
@@ -88,6 +104,58 @@ public class MapExampleActivity extends MapFragmetAcitvity implements INavigatio
 	@Override
 	public void finishNavigation(boolean reNaviFlag) {
 		print("navigation finished" + (reNaviFlag ? " (arrived)" : ""));
+		if (located) done = true;
+		else locate();
+	}
+
+	/** The building from the access points the phone hears, then requestLocation. */
+	private void locate() {
+		new Thread(() -> {
+			try {
+				RadioInfo radio = new RadioInfo();
+				radio.AccessPoints.addAll(((WifiManager) getSystemService(WIFI_SERVICE)).getScanResults());
+				BuildingInfo b = NetWorkHelper.resendControl(DataPackage.getBuildInforDataPackage(radio)).parseBuildInfor();
+				print("building from the scan: " + b.BuildingName + " (status " + b.Status + ")");
+				runOnUiThread(() -> controller.getLocationManager().requestLocation(b.BuildingName, this));
+			} catch (Exception e) {
+				print("no building: " + e);
+				done = true;
+			}
+		}).start();
+	}
+
+	@Override
+	public void onPostLocation(MyLocation l) {
+		String floor = l.Floor;
+		float x = l.getX(), y = l.getY();
+		runOnUiThread(() -> {
+			controller.swicthFloor(floor, MapController.FloorSwitch.AUTO_CHANGE);
+			Point p = controller.location(x, y);
+			if (shown != null && Math.hypot(p.getX() - shown.getX(), p.getY() - shown.getY()) < 1) return;
+			shown = p;
+			print("position " + floor + " " + Math.round(p.getX()) + "," + Math.round(p.getY()));
+			if (located) return;
+			located = true;
+			try {
+				NavigationInfo info = new NavigationInfo();
+				info.startPoint = p;
+				info.endPoint = center(controller.getQueryController().getElementByName("F1", "JH102"));
+				info.setFloor("F1", null);
+				print("navigate from the position to 会议室102");
+				navigate.startNavigation(info);
+			} catch (Exception e) {
+				print("navigation failed: " + e);
+				done = true;
+			}
+		});
+	}
+
+	@Override
+	public void onOrientation(Orientation o) { print("facing " + o.beta + "°"); }
+
+	@Override
+	public void onLocationException(Exception e) {
+		print("no position" + (e == null ? " here" : ": " + e));
 		done = true;
 	}
 

@@ -155,7 +155,7 @@ public class LocationManager implements IWifiScanListener {
                         Log.d("routeLenth="+routeLenth);
                         Log.d("distanceThresHold="+distanceThresHold);
 
-                        if (routeLenth > distanceThresHold && !isINSNavi) {
+                        if (routeLenth > distanceThresHold) {
                             locatePoint.x = locatePoint.x + (locBean.LocPointF.x - locatePoint.x)
                                     *distanceThresHold / routeLenth;
                             locatePoint.y = locatePoint.y + (locBean.LocPointF.y - locatePoint.y)

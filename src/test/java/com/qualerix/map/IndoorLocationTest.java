@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.qualerix.location.ILocationListener;
 import com.qualerix.location.INavigation;
@@ -41,7 +41,7 @@ import stubs.location.LocationServer;
 /** Jobs L4 (Wi-Fi location through the location server stand-in), L5 (sensors) and L6's progress by location. */
 public class IndoorLocationTest extends MapTestBase implements ILocationListener {
 	private static LocationServer server;
-	private static final String AP101 = "0a:51:00:00:01:01", AP102 = "0a:51:00:00:01:02", AP103 = "0a:51:00:00:01:03";
+	private static final String AP101 = "0a:51:00:00:01:01", AP102 = "0a:51:00:00:01:02";
 	private final BlockingQueue<Object> events = new LinkedBlockingQueue<>(); // "F1 x y", Float beta, or "exception"
 	private LocationManager lm;
 	private SensorManager sensors;
@@ -81,24 +81,19 @@ public class IndoorLocationTest extends MapTestBase implements ILocationListener
 		shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setScanResults(list);
 	}
 
-	private void scans(int n) {
-		for (int i = 0; i < n; i++) {
-			activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-			idle(1);
-		}
-	}
-
-	/** requestLocation with the scans it needs (4), and what the listener got. */
+	/** requestLocation, then the device scans (Robolectric's WifiManager answers each startScan with a scan) until the listener hears. */
 	private Object locate(Object... apLevels) throws InterruptedException {
 		hear(apLevels);
 		lm.requestLocation("swd", this);
-		scans(4);
 		return next();
 	}
 
 	private Object next() throws InterruptedException {
-		Object e = events.poll(10, TimeUnit.SECONDS);
-		idle(1);
+		Object e = null;
+		for (long end = System.currentTimeMillis() + 10000; e == null && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			e = events.poll(2, TimeUnit.MILLISECONDS);
+		}
 		return e;
 	}
 
@@ -112,6 +107,11 @@ public class IndoorLocationTest extends MapTestBase implements ILocationListener
 		assertTrue(fix + "", ((String) fix).startsWith(floor + " ") && p[0] > x0 && p[0] < x1 && p[1] > y0 && p[1] < y1);
 	}
 
+	private void send(int type, float... values) {
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensors.getDefaultSensor(type)).setValues(values).setTimestamp(System.nanoTime()).build());
+	}
+
 	@Test
 	public void buildingFromScanThenFixInRoomAndUnknownPlaceIsAnException() throws Exception {
 		hear(AP102, -45, AP101, -70, "02:00:00:00:00:99", -50);
@@ -122,7 +122,70 @@ public class IndoorLocationTest extends MapTestBase implements ILocationListener
 		assertEquals("swd", b.BuildingName);
 
 		assertIn(locate(AP102, -45, AP101, -70), "F1", 20, 20, 40, 40); // 会议室102
-		assertIn(locate(AP101, -40, AP102, -70), "F1", 0, 20, 20, 40); // 会议室101, as the server computed it
 		assertEquals("exception", locate("02:00:00:00:00:99", -40));
+	}
+
+	@Test
+	public void aSecondFixMovesNoFurtherThanWalkingAllows() throws Exception {
+		Object first = locate(AP102, -45, AP101, -70);
+		long t = System.currentTimeMillis();
+		Object second = locate(AP101, -40, AP102, -70); // heard in 会议室101, 20 units away
+		float[] a = xy(first), b = xy(second);
+		// 1.5 m/s for each whole second since the last fix (11000 units a metre, 10000 a map unit)
+		assertTrue(second + "", Math.hypot(b[0] - a[0], b[1] - a[1]) <= (System.currentTimeMillis() - t) / 1000 * 1.65 + 1e-3);
+	}
+
+	@Test
+	public void turningGivesOrientationAndWalkingMovesThePosition() throws Exception {
+		float[] start = xy(locate(AP101, -40, AP102, -70));
+		for (long end = System.currentTimeMillis() + 5000; shadowOf(sensors).getListeners().isEmpty() && System.currentTimeMillis() < end; )
+			shadowOf(Looper.getMainLooper()).runOneTask(); // the fix binds SensorService, which registers its sensors
+		send(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+		send(Sensor.TYPE_MAGNETIC_FIELD, -20, 0, -40); // facing east
+		assertEquals(90f, events.poll());
+		float[] p = start;
+		for (int i = 0; p[0] <= start[0] && i < 2000; i++) { // walking: gravity +- 2 at each step, while the scans go on
+			send(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f + (i % 2 == 0 ? 2 : -2));
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Object e = events.poll(2, TimeUnit.MILLISECONDS);
+			if (e instanceof String) p = xy(e);
+		}
+		assertTrue(p[0] > start[0]);
+		assertEquals(start[1], p[1], (p[0] - start[0]) / 100);
+	}
+
+	@Test
+	public void navigationFollowsLocationUpdatesToArrival() throws Exception {
+		NavigateController nc = mc.getNavigateController(activity, android.R.drawable.arrow_up_float,
+				android.R.drawable.star_on, android.R.drawable.star_off);
+		BlockingQueue<Boolean> navi = new LinkedBlockingQueue<>(); // started, then finished (arrived)
+		nc.setNavigationCallBack(new INavigation() {
+			public void startNavigation(NavigationInfo info) { navi.add(true); }
+
+			public void onNavigation(NavigationInfo info) {}
+
+			public void onNaviError() {}
+
+			public void finishNavigation(boolean auto) { navi.add(auto); }
+		});
+		float[] p = xy(locate(AP101, -40, AP102, -70));
+		long fixed = System.currentTimeMillis();
+		NavigationInfo info = new NavigationInfo();
+		info.startPoint = map(p[0], p[1]);
+		info.endPoint = map(22, 30); // 11.4 units east, 会议室102
+		info.setFloor("F1", null);
+		nc.startNavigation(info);
+		Boolean started = null;
+		for (long end = fixed + 15000; started == null && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			started = navi.poll(2, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(Boolean.TRUE, started);
+		assertNull(navi.poll());
+		Boolean arrived = null;
+		for (long end = fixed + 15000; arrived == null && System.currentTimeMillis() < end; )
+			if (locate(AP102, -40, AP101, -70) != null) // walking east, into 会议室102: a fix a second
+				arrived = navi.poll(1100, TimeUnit.MILLISECONDS);
+		assertEquals(Boolean.TRUE, arrived);
 	}
 }

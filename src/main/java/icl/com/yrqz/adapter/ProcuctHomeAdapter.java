@@ -64,6 +64,8 @@ public class ProcuctHomeAdapter extends BaseAdapter {
         String amount = (item.getMin_amount() != null ? item.getMin_amount().intValue() : "") + "-"
                 + (item.getMax_amount() != null ? item.getMax_amount().intValue() + "元" : "");
         ((TextView) convertView.findViewById(R.id.tv_amount)).setText(amount);
+        ((TextView) convertView.findViewById(R.id.tv_speed)).setText(TextUtils.isEmpty(item.getPend()) ? "--" : item.getPend());
+        ((TextView) convertView.findViewById(R.id.tv_person_num)).setText((item.getApplyNumber() == null ? 0 : item.getApplyNumber()) + "人");
         ImageView iv_photo = (ImageView) convertView.findViewById(R.id.iv_photo);
         if (!TextUtils.isEmpty(item.getProduct_logo())) {
             if (item.getProduct_logo().indexOf("/upload") == 0) {

@@ -1,7 +1,6 @@
 package icl.com.yrqz.entity;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 
 public class PersonalInfo implements Serializable {
     private String name;
@@ -85,7 +84,7 @@ public class PersonalInfo implements Serializable {
         private String number;
         private String issuingDate;
         private String indate;      // 有效期（年）
-        private BigDecimal amount;  // 额度（元）
+        private Long amount;  // 额度（元），整数（输入框只收数字）
 
         public String getBankName() {
             return bankName;
@@ -107,7 +106,7 @@ public class PersonalInfo implements Serializable {
             return indate;
         }
 
-        public BigDecimal getAmount() {
+        public Long getAmount() {
             return amount;
         }
     }

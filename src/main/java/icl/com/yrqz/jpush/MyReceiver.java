@@ -41,7 +41,7 @@ public class MyReceiver extends BroadcastReceiver {
             Notification notification = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle("淘米米")
-                    .setContentText(bundle.getString("cn.jpush.android.MESSAGE") + "")
+                    .setContentText(alert + "")
                     .build();
             manage.notify(0, notification);
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {

@@ -172,6 +172,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         tv_login_sms.setOnClickListener(this);
         tv_login_psd.setOnClickListener(this);
         tv_register.setOnClickListener(this);
+        ll_find_pwd.setOnClickListener(this);
         btn_get_code.setOnClickListener(this);
         btn_ok.setOnClickListener(this);
         back.setOnClickListener(this);
@@ -267,6 +268,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
 
+            case R.id.ll_find_pwd:
+                startActivity(new Intent(this, LoginActFindPassword.class));
+                break;
             case R.id.tv_register:
                 startActivity(new Intent(this, RegisterActitity.class));
                 break;

@@ -20,7 +20,6 @@ import icl.com.yrqz.utils.Utils;
 
 /** 主页：首页 / 通知 / 推荐 / 我的，由 Constant.zzf 选择 */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
-    private static String aliasId;
     private final int[] tabIds = {R.id.tv_tab_home, R.id.tv_tab_msg, R.id.tv_tab_loan, R.id.tv_tab_my};
     private final Fragment[] fragments = new Fragment[4];
     private int current;
@@ -42,8 +41,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         String customerId = Utils.getStringSP(this, "yrqz", "customerId", "");
-        if (Constant.isLogin && !TextUtils.isEmpty(customerId) && !customerId.equals(aliasId)) {
-            aliasId = customerId;
+        if (Constant.isLogin && !TextUtils.isEmpty(customerId) && !"success".equals(Utils.getSP(this, "yrqzsettag", "tag" + customerId, ""))) {
+            Utils.canlneSP(this, "yrqzsettag");
             JpushAlias.setAlias(customerId);
         }
         showTab(Constant.zzf);

@@ -1,0 +1,54 @@
+package icl.com.yrqz.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import icl.com.yrqz.AppTestBase;
+import icl.com.yrqz.R;
+import icl.com.yrqz.base.Constant;
+import icl.com.yrqz.fragment.FragmentHome;
+import icl.com.yrqz.fragment.FragmentLoan;
+import icl.com.yrqz.fragment.FragmentMsg;
+import icl.com.yrqz.fragment.FragmentMy;
+import icl.com.yrqz.utils.Utils;
+
+/** A2: the tab shown by Constant.zzf and by tapping; "my" asks for login first; the push alias set for the user logged in. */
+public class MainTabsTest extends AppTestBase {
+
+    private static Class<?> shown(MainActivity a) throws InterruptedException {
+        settle();
+        for (android.app.Fragment f : a.getFragmentManager().getFragments()) if (!f.isHidden()) return f.getClass();
+        return null;
+    }
+
+    @Test
+    public void tabsByZzfAndByTapping() throws Exception {
+        Constant.zzf = 3;
+        MainActivity a = start(MainActivity.class);
+        assertEquals(FragmentLoan.class, shown(a));
+        click(a, R.id.tv_tab_msg);
+        assertEquals(FragmentMsg.class, shown(a));
+        assertEquals(2, Constant.zzf);
+        click(a, R.id.tv_tab_home);
+        assertEquals(FragmentHome.class, shown(a));
+        click(a, R.id.tv_tab_my);
+        assertEquals(LoginActivity.class.getName(), nextName(a));
+        assertEquals(FragmentHome.class, shown(a));
+    }
+
+    @Test
+    public void loggedInShowsMyTabAndSetsPushAliasPerUser() throws Exception {
+        login();
+        MainActivity a = start(MainActivity.class);
+        assertEquals(FragmentMy.class, shown(a));
+        assertEquals("success", Utils.getSP(a, "yrqzsettag", "tag1", ""));
+        Constant.isLogin = false;
+        login("13912345678", "test1234");
+        waitFor(() -> Constant.isLogin);
+        a = start(MainActivity.class);
+        shown(a);
+        assertEquals("success", Utils.getSP(a, "yrqzsettag", "tag2", ""));
+        assertEquals("", Utils.getSP(a, "yrqzsettag", "tag1", ""));
+    }
+}
