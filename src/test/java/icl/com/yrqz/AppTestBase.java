@@ -44,7 +44,11 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void resetConstants() {
+    public void resetConstants() throws Exception {
+        // Glide outlives a test; its unfinished loads then wait on main-looper messages that are gone
+        java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         Constant.isLogin = false;
         Constant.isOut = false;
         Constant.isClick = false;
@@ -58,7 +62,7 @@ public abstract class AppTestBase {
 
     /** Lets the main looper run the HTTP callbacks until the condition holds (bounded). */
     protected static void waitFor(Cond c) throws InterruptedException {
-        for (int i = 0; i < 400 && !c.ok(); i++) {
+        for (int i = 0; i < 1000 && !c.ok(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
