@@ -27,8 +27,9 @@ import com.qualerix.map.QueryController;
  */
 public class MapExampleActivity extends MapFragmetAcitvity implements INavigation, ILocationListener {
 	public volatile boolean done, following; // following: a navigation follows the position
+	public volatile Point shown; // the position last shown
 	private boolean located;
-	private Point shown;
+	private NavigationInfo prompted;
 	private MapView mapView;
 	private MapController controller;
 	private NavigateController navigate;
@@ -82,11 +83,11 @@ public class MapExampleActivity extends MapFragmetAcitvity implements INavigatio
 	@Override
 	public void startNavigation(NavigationInfo info) {
 		if (located) { // the floor switch to the position may draw the route twice
-			if (!following) print("F1 route drawn from the position: " + info.getText());
+			if (!following) print("F1 route drawn from the position: " + route());
 			following = true;
 			return;
 		}
-		print((onF2 ? "F2" : "F1") + " route drawn: " + info.getText() + String.format(" at %.0f,%.0f", info.endPoint.getX(), info.endPoint.getY()));
+		print((onF2 ? "F2" : "F1") + " route drawn: " + route());
 		if (!onF2) {
 			onF2 = true;
 			controller.swicthFloor("F2", MapController.FloorSwitch.ONCLICK_CHANGE);
@@ -96,7 +97,19 @@ public class MapExampleActivity extends MapFragmetAcitvity implements INavigatio
 	}
 
 	@Override
-	public void onNavigation(NavigationInfo info) { print("prompt: " + info.getText()); }
+	public void onNavigation(NavigationInfo info) { // given at each position update near the end of a direction's leg
+		if (info != prompted) print("prompt: " + info.getText());
+		prompted = info;
+	}
+
+	/** The directions of the route drawn, and where it ends. */
+	private String route() {
+		NavigationInfo d = null;
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; navigate.swicthRouteInfo(i) != null; i++)
+			b.append(i > 0 ? " / " : "").append((d = navigate.swicthRouteInfo(i)).getText());
+		return b + String.format(" (at %.0f,%.0f)", d.endPoint.getX(), d.endPoint.getY());
+	}
 
 	@Override
 	public void onNaviError() { print("no route"); }

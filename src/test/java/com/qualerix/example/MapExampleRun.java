@@ -38,12 +38,14 @@ import stubs.location.LocationServer;
 /**
  * Runs the library's example on Robolectric with the location server stand-in: mvn -B test -Dtest=MapExampleRun
  * This class plays the device: the phone is in 会议室101, hearing the building's access points; once a navigation
- * follows the position, its user walks east (Wi-Fi scans and motion sensors, through Robolectric's shadows).
+ * follows the position, its user walks the route: out to the corridor, along it and into 会议室102 (Wi-Fi scans and
+ * motion sensors, through Robolectric's shadows).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MapExampleRun {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private static final String AP101 = "0a:51:00:00:01:01", AP102 = "0a:51:00:00:01:02", AP110 = "0a:51:00:00:01:10";
 	private SensorManager sensors;
 
 	@Test
@@ -52,7 +54,7 @@ public class MapExampleRun {
 		LocationServer server = LocationServer.start(0);
 		ConfigInfo.WlanIp = "127.0.0.1";
 		ConfigInfo.Port = server.port();
-		hear("0a:51:00:00:01:01", -40, "0a:51:00:00:01:02", -70, "02:00:00:00:00:99", -55);
+		hear(AP101, -40, AP102, -70, "02:00:00:00:00:99", -55);
 		SensorService service = Robolectric.setupService(SensorService.class); // what Android does on bindService
 		sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
 		for (int type : new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GYROSCOPE})
@@ -64,11 +66,16 @@ public class MapExampleRun {
 		});
 
 		ActivityController<MapExampleActivity> c = Robolectric.buildActivity(MapExampleActivity.class).setup();
-		int walk = -40; // once a navigation follows the position: 2 s standing still, then walking
+		int walk = -40, leg = -1; // once a navigation follows the position: 2 s standing still, then walking
 		for (long end = System.currentTimeMillis() + 60000; !c.get().done && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			if (c.get().following && ++walk == 0) { // the user turns east and walks, towards 会议室102
-				hear("0a:51:00:00:01:02", -45, "0a:51:00:00:01:01", -60);
-				send(Sensor.TYPE_MAGNETIC_FIELD, -20, 0, -40);
+			if (c.get().following && ++walk >= 0) { // the user walks the route: south to the corridor, east, north into 会议室102
+				double x = c.get().shown.getX() - 11587000, y = c.get().shown.getY() - 3583300;
+				int now = leg < 1 && y > 17 ? 0 : leg < 2 && x < 29 ? 1 : 2;
+				if (now != leg) {
+					leg = now;
+					hear(AP101, -50, AP110, now == 0 ? -50 : -40, AP102, now == 2 ? -40 : -70);
+					send(Sensor.TYPE_MAGNETIC_FIELD, now == 1 ? -20 : 0, now == 0 ? -20 : now == 2 ? 20 : 0, -40); // facing S, E, N
+				}
 			}
 			send(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f + (walk <= 0 ? 0 : walk % 2 == 0 ? 2 : -2));
 			tick();

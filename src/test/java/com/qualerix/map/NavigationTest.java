@@ -53,6 +53,13 @@ public class NavigationTest extends MapTestBase implements INavigation {
 		return new MyLocation("F1", new PointF((float) (dx * 10000), (float) (dy * 10000)));
 	}
 
+	/** The route's directions as the navigation gives them. */
+	private String texts() {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; nc.swicthRouteInfo(i) != null; i++) b.append(i > 0 ? " / " : "").append(nc.swicthRouteInfo(i).getText());
+		return b.toString();
+	}
+
 	private static double routeLength(GraphicsLayer layer) {
 		return ((Polyline) layer.getGraphic(layer.getGraphicIDs()[0]).getGeometry()).calculateLength2D();
 	}
@@ -61,13 +68,13 @@ public class NavigationTest extends MapTestBase implements INavigation {
 	public void oneFloorRouteIsDrawnAndArrivalWithinTenUnitsFinishes() {
 		start(null);
 		assertTrue(NavigateController.isNavigation);
-		assertEquals(40, routeLength(layer("F1", 0)), 1e-6);
-		assertEquals("到达 终点", started.get(0).getText());
-		assertEquals(map(50, 30), started.get(0).endPoint);
+		assertEquals(14 + 40 + 14, routeLength(layer("F1", 0)), 1e-6); // to the corridor (y 16), along it, into 103
+		assertEquals("左转，行走约40米 / 左转，行走约14米 / 到达 终点", texts());
+		assertEquals(map(50, 16), started.get(0).endPoint);
 		assertEquals(MapController.ROADRESOLUTION, mapView.getResolution(), 1e-12);
 		assertTrue(nc.isSwicthRouteInfo());
 		assertSame(started.get(0), nc.swicthRouteInfo(0));
-		assertNull(nc.swicthRouteInfo(1));
+		assertNull(nc.swicthRouteInfo(3));
 
 		nc.onNavigation(at(39, 30)); // 11 units before the end: still on the way
 		assertNull(finished);
@@ -75,8 +82,13 @@ public class NavigationTest extends MapTestBase implements INavigation {
 		assertEquals(map(39, 30), mapView.getCenter());
 		GraphicsLayer guide = layer("F1", 1);
 		assertEquals(map(39, 30), ((Polyline) guide.getGraphic(guide.getGraphicIDs()[0]).getGeometry()).getPoint(0));
+		nc.onNavigation(at(44, 16)); // along the corridor, 6 units before the end of the first turn's leg
+		assertNull(prompt);
+		nc.onNavigation(at(46, 16)); // 4 units: that leg is prompted
+		assertSame(nc.swicthRouteInfo(0), prompt);
+		assertNull(finished);
 
-		nc.onNavigation(at(41, 30)); // 9 units: arrived
+		nc.onNavigation(at(50, 21)); // 9 units: arrived
 		assertEquals(Boolean.TRUE, finished);
 		assertFalse(NavigateController.isNavigation);
 		assertEquals(0, layer("F1", 0).getGraphicIDs().length + guide.getGraphicIDs().length);
@@ -85,17 +97,17 @@ public class NavigationTest extends MapTestBase implements INavigation {
 	@Test
 	public void acrossFloorsPromptsAtTheStairsThenRoutesOnTheNextFloor() {
 		start("F2");
-		assertEquals(Math.hypot(5, 24), routeLength(layer("F1", 0)), 1e-6);
-		assertEquals(map(5, 6), started.get(0).endPoint);
-		nc.onNavigation(at(5, 10)); // 4 units from the stairs
-		assertSame(nc.swicthRouteInfo(0), prompt);
+		assertEquals(14 + 5 + 10, routeLength(layer("F1", 0)), 1e-6);
+		assertEquals("右转，行走约5米 / 左转，行走约10米 / 到达 终点", texts());
+		nc.onNavigation(at(5, 10)); // 4 units from the stairs: the leg into them
+		assertSame(nc.swicthRouteInfo(1), prompt);
 		assertNull(finished);
 
 		mc.swicthFloor("F2", MapController.FloorSwitch.AUTO_CHANGE);
 		waitFor(() -> started.size() == 2);
 		assertEquals(0, layer("F1", 0).getGraphicIDs().length);
-		assertEquals(Math.hypot(45, 24), routeLength(layer("F2", 0)), 1e-6);
-		assertEquals(map(50, 30), started.get(1).endPoint);
+		assertEquals(10 + 45 + 14, routeLength(layer("F2", 0)), 1e-6);
+		assertEquals("右转，行走约45米 / 左转，行走约14米 / 到达 终点", texts());
 
 		nc.closeNavigation(false);
 		assertEquals(Boolean.FALSE, finished);
@@ -104,10 +116,12 @@ public class NavigationTest extends MapTestBase implements INavigation {
 	}
 
 	@Test
-	public void aLegThatCannotBeRoutedIsReported() {
+	public void aLegThatCannotBeRoutedIsReportedAndOneWithoutNetworkGoesStraight() {
+		MapConfigInit.getFloorInfo("F1").setRwurl("http://map.qualerix.example/arcgis/rest/services/B1/NAServer/Route");
 		MapConfigInit.getFloorInfo("F2").setRwurl(null); // no routing service for F2
 		start("F2");
 		assertEquals(1, errors);
-		assertEquals(map(5, 6), started.get(0).endPoint); // the F1 leg is still shown
+		assertEquals("到达 终点", texts()); // the F1 leg is still shown: no network for B1, straight to the stairs
+		assertEquals(map(5, 6), started.get(0).endPoint);
 	}
 }

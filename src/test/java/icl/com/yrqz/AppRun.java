@@ -21,11 +21,13 @@ import stubs.backend.BackendServer;
 /**
  * Starts the backend stand-in and the app's launcher on Robolectric, then does the steps given in
  * -Dapp.steps ("click:id;type:id=text;wait" separated by ';', ids as in R.id), printing each screen
- * it lands on: mvn -B test -Dtest=AppRun -Dapp.steps=...
+ * it lands on (and a new toast): mvn -B test -Dtest=AppRun -Dapp.steps=...
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
     private Activity screen;
+    private android.widget.Toast toast;
+    private final java.util.ArrayDeque<Activity> back = new java.util.ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
@@ -52,22 +54,28 @@ public class AppRun {
         return v;
     }
 
-    /** Lets requests finish, moves to the screen the app started, and prints it. */
+    /** Lets requests finish, moves to the screen the app started (or back when it closed), and prints it. */
     private void follow() throws Exception {
         for (int i = 0; i < 100; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
+                if (!screen.isFinishing()) back.push(screen);
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get();
+                i = 0;
+            } else if (screen.isFinishing() && !back.isEmpty()) {
+                screen = back.pop();
                 i = 0;
             }
         }
         StringBuilder texts = new StringBuilder();
         collect(screen.getWindow().getDecorView(), texts);
-        System.out.println("screen " + screen.getClass().getName() + (ShadowToast.getTextOfLatestToast() == null
+        android.widget.Toast latest = ShadowToast.getLatestToast();
+        System.out.println("screen " + screen.getClass().getName() + (latest == null || latest == toast
                 ? "" : " toast: " + ShadowToast.getTextOfLatestToast()) + "\n  " + texts);
+        toast = latest;
     }
 
     private static void collect(View v, StringBuilder out) {

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.lzy.okgo.OkGo;
 
 import org.junit.AfterClass;
@@ -49,6 +50,9 @@ public abstract class AppTestBase {
         java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
+        java.lang.reflect.Field manager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+        manager.setAccessible(true);
+        manager.set(RequestManagerRetriever.get(), null);
         Constant.isLogin = false;
         Constant.isOut = false;
         Constant.isClick = false;
