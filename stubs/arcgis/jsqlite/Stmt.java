@@ -11,7 +11,7 @@ public class Stmt {
     Stmt(PreparedStatement ps) { this.ps = ps; }
 
     public void clear_bindings() throws Exception {
-        Exception.wrap(() -> { ps.clearParameters(); return null; });
+        Exception.wrap(() -> { ps.clearParameters(); rs = null; return null; });
     }
 
     public void bind(int pos, String value) throws Exception {

@@ -8,17 +8,13 @@ import java.util.List;
 public class Route {
     private final Graphic route;
     private final List<RoutingDirection> directions;
-    private final double totalLength;
 
-    Route(Graphic route, List<RoutingDirection> directions, double totalLength) {
+    Route(Graphic route, List<RoutingDirection> directions) {
         this.route = route;
         this.directions = directions;
-        this.totalLength = totalLength;
     }
 
     public Graphic getRoute() { return route; }
 
     public List<RoutingDirection> getRoutingDirections() { return directions; }
-
-    public double getTotalLength() { return totalLength; }
 }

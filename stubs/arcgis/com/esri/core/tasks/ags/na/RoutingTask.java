@@ -62,7 +62,7 @@ public class RoutingTask {
             heading = h;
         }
         double length = line.calculateLength2D();
-        Route route = new Route(new Graphic(line, null), dirs, length);
+        Route route = new Route(new Graphic(line, null), dirs);
         return new RoutingResult(Collections.singletonList(route), Collections.singletonList(
                 new NAMessage("Solved: " + stops.size() + " stops, " + Math.round(length) + " m")));
     }
