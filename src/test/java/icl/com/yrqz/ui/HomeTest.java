@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,6 +37,12 @@ public class HomeTest extends AppTestBase {
         return null;
     }
 
+    /** A row of the list once it has been laid out (a frame later). */
+    private static View row(ListView list, int i) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        return list.getChildAt(i);
+    }
+
     private static int dot(ViewGroup dots, int i) {
         return shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId();
     }
@@ -54,10 +61,10 @@ public class HomeTest extends AppTestBase {
         assertEquals(R.drawable.dot_focused, dot(dots, 1));
         ListView list = m.findViewById(R.id.lv_data);
         assertEquals(5, list.getCount());
-        assertEquals("闪电借", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("1520人", ((TextView) list.getChildAt(0).findViewById(R.id.tv_person_num)).getText().toString());
+        assertEquals("闪电借", ((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("1520人", ((TextView) row(list, 0).findViewById(R.id.tv_person_num)).getText().toString());
         assertNull("the app is up to date", updateDialog());
-        list.getChildAt(0).performClick();
+        row(list, 0).performClick();
         assertEquals(LoginActivity.class.getName(), nextName(m));
         for (int id : new int[]{R.id.ll_ip, R.id.ll_mobile, R.id.ll_idcard}) {
             click(m, id);
@@ -75,7 +82,7 @@ public class HomeTest extends AppTestBase {
         MainActivity m = home();
         click(m, R.id.tv_tab_home);
         settle();
-        ((ListView) m.findViewById(R.id.lv_data)).getChildAt(1).performClick();
+        row(m.findViewById(R.id.lv_data), 1).performClick();
         Intent i = next(m);
         assertEquals(LoanDetail.class.getName(), i.getComponent().getClassName());
         assertEquals(102L, i.getLongExtra("productId", -1));
