@@ -75,8 +75,10 @@ public abstract class AppTestBase {
 
     /** Waits until no request is running and the main looper has run its callbacks. */
     protected static void settle() throws InterruptedException {
-        waitFor(() -> OkGo.client.dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return OkGo.client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
     protected static <T extends Activity> T start(Class<T> c) {
