@@ -15,7 +15,7 @@ public class LocationHelper {
      */
     public static double getDistance(Point p1, Point p2){
         double distance = -1.0;
-        if(p2 == null || p1 == null || (p2.isEmpty() && p1.isEmpty())){
+        if(p2 == null || p1 == null || p2.isEmpty() || p1.isEmpty()){
            return distance;
         }else {
         distance = Math.sqrt(  Math.pow(p2.getY() - p1.getY(),2) + Math.pow(p2.getX() - p1.getX(),2)) ;
@@ -25,16 +25,19 @@ public class LocationHelper {
 
 
     /**
-     * 计算点到直线的垂足，直线水平时返回原投影点
+     * 计算点到直线的垂足
      * @param p1 直线起点
      * @param p2 直线终点
      * @param p3 投影
      * @return 矫正垂足
      */
     public static Point calProjectivePoint(Point p1, Point p2, Point p3){
+        if(p2.getX() == p1.getX()){
+            return new Point(p1.getX(), p3.getY());
+        }
         double k = (p2.getY() - p1.getY())/(p2.getX() - p1.getX());
         if(k == 0){
-            return p3;
+            return new Point(p3.getX(), p1.getY());
         }
         double a = k * k * p1.getX() + (p3.getY() - p1.getY()) * k + p3.getX();
         double b = k * k + 1;

@@ -78,16 +78,19 @@ public class LocationManager implements IWifiScanListener {
             sensorService = null;
         }
     };
+    private boolean sensorBound;//已绑定惯导服务（连接可能尚未建立）
     private void bindSensorService(Context context) {
-        if(sensorService == null) {
+        if(!sensorBound) {
             Intent intent = new Intent(context, SensorService.class);
-            context.bindService(intent, sensorServiceConnection, Context.BIND_AUTO_CREATE);
+            sensorBound = context.bindService(intent, sensorServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
     public void stopLocation(){
-        if(sensorService!=null){
+        if(sensorBound){
             mContext.unbindService(sensorServiceConnection);
+            sensorBound = false;
+            sensorService = null;
         }
         wifiScanManager.unregisterReceiver();
     }
@@ -143,7 +146,7 @@ public class LocationManager implements IWifiScanListener {
                         Log.d("timeBetweenWifiNavigated="+timeBetweenWifiNavigated);
 
 
-                        distanceThresHold = (timeBetweenWifiNavigated/1000L) * meterPerSec * scale;
+                        distanceThresHold = (timeBetweenWifiNavigated/1000f) * meterPerSec * scale;
 
 
                         if (locatePoint.x != 0 && locatePoint.y != 0) {

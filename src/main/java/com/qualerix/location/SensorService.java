@@ -118,7 +118,6 @@ public class SensorService extends Service implements SensorEventListener {
 	    case Sensor.TYPE_ACCELEROMETER:
 	    	accelerometerValues=event.values.clone();
 			calAccelerometer();
-			magneticFieldValues=event.values.clone();
 			break;
 		case Sensor.TYPE_GYROSCOPE:
 			calGyroscope(event);

@@ -27,6 +27,7 @@ class WifiScanManager {
 	private IWifiScanListener wifiScanListener;
 	private Context mContext;
 	private RadioInfo radioInfo;
+	private boolean receiverRegistered;// 扫描广播接收器是否已注册
 
 	public WifiScanManager(Context mContext) {
 		this.mContext = mContext;
@@ -46,6 +47,7 @@ class WifiScanManager {
 		wifiLock = ((WifiManager) mContext
 				.getSystemService(Context.WIFI_SERVICE)).createWifiLock(
 				WifiManager.WIFI_MODE_SCAN_ONLY, "WifiScanManager_WifiLock");
+		wifiLock.setReferenceCounted(false);
 		// 创建Wifi信息对象
 		radioInfo = new RadioInfo();
 		registerReceiver();
@@ -79,13 +81,18 @@ class WifiScanManager {
 	public void unregisterReceiver() {
 		unlock();
 		// 关闭扫描广播接收器
-		mContext.unregisterReceiver(scanResultReceiver);
+		if (receiverRegistered)
+			mContext.unregisterReceiver(scanResultReceiver);
+		receiverRegistered = false;
 	}
 
 	/**
 	 * 注册广播接收器
 	 */
 	public void registerReceiver() {
+		if (receiverRegistered)
+			return;
+		receiverRegistered = true;
 		IntentFilter intentFilter = new IntentFilter();
 		// 添加Intent action
 		intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);

@@ -73,7 +73,8 @@ public class MapExampleRun {
 				int now = leg < 1 && y > 17 ? 0 : leg < 2 && x < 29 ? 1 : 2;
 				if (now != leg) {
 					leg = now;
-					hear(AP101, -50, AP110, now == 0 ? -50 : -40, AP102, now == 2 ? -40 : -70);
+					// what the phone hears on the way to each leg's end: the corridor's access point, then 102's
+					hear(AP101, now == 0 ? -60 : now == 1 ? -70 : -50, AP110, now == 2 ? -40 : -30, AP102, now == 1 ? -60 : now == 2 ? -40 : -70);
 					send(Sensor.TYPE_MAGNETIC_FIELD, now == 1 ? -20 : 0, now == 0 ? -20 : now == 2 ? 20 : 0, -40); // facing S, E, N
 				}
 			}

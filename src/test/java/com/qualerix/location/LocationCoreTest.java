@@ -60,6 +60,7 @@ public class LocationCoreTest {
         assertEquals("F2", loc.Floor);
         assertEquals(120000f, loc.getX(), 0f);
         assertEquals(80000f, loc.getY(), 0f);
+        assertEquals(0f, new MyLocation().getX(), 0f); // no position yet
 
         BuildingInfo building = received(DataPackage.BuildInfor, DataPackage.int2bytes(1),
                 "swd".getBytes("GBK")).parseBuildInfor();
@@ -83,6 +84,12 @@ public class LocationCoreTest {
         assertEquals(-1.0, LocationHelper.calDirection(o, new Point(0, 0)), 0);
         Point foot = LocationHelper.calProjectivePoint(o, new Point(2, 2), new Point(2, 0));
         assertEquals(1.0, foot.getX(), 1e-9);
+        assertEquals(1.0, foot.getY(), 1e-9);
+        foot = LocationHelper.calProjectivePoint(o, new Point(4, 0), new Point(1, 3)); // horizontal line
+        assertEquals(1.0, foot.getX(), 1e-9);
+        assertEquals(0.0, foot.getY(), 1e-9);
+        foot = LocationHelper.calProjectivePoint(o, new Point(0, 4), new Point(3, 1)); // vertical line
+        assertEquals(0.0, foot.getX(), 1e-9);
         assertEquals(1.0, foot.getY(), 1e-9);
         Point xy = LocationHelper.calculateXY(20000f, 10000f);
         assertEquals(11587002.0, xy.getX(), 1e-6);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.ScanResult;
@@ -141,8 +142,8 @@ public class IndoorLocationTest extends MapTestBase implements ILocationListener
 		float[] start = xy(locate(AP101, -40, AP102, -70));
 		for (long end = System.currentTimeMillis() + 5000; shadowOf(sensors).getListeners().isEmpty() && System.currentTimeMillis() < end; )
 			shadowOf(Looper.getMainLooper()).runOneTask(); // the fix binds SensorService, which registers its sensors
+		send(Sensor.TYPE_MAGNETIC_FIELD, -20, 0, -40); // facing east, known once gravity is read too
 		send(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
-		send(Sensor.TYPE_MAGNETIC_FIELD, -20, 0, -40); // facing east
 		assertEquals(90f, events.poll());
 		float[] p = start;
 		for (int i = 0; p[0] <= start[0] && i < 2000; i++) { // walking: gravity +- 2 at each step, while the scans go on
@@ -153,6 +154,23 @@ public class IndoorLocationTest extends MapTestBase implements ILocationListener
 		}
 		assertTrue(p[0] > start[0]);
 		assertEquals(start[1], p[1], (p[0] - start[0]) / 100);
+	}
+
+	@Test
+	public void scanWithWifiOffListensOnceAndStoppingTwiceReleasesOnce() throws Exception {
+		((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		assertIn(locate(AP102, -45, AP101, -70), "F1", 20, 20, 40, 40);
+		assertEquals(1, scanReceivers());
+		for (long end = System.currentTimeMillis() + 5000; shadowOf(activity.getApplication()).getBoundServiceConnections().isEmpty()
+				&& System.currentTimeMillis() < end; ) Thread.sleep(2); // the fix binds SensorService; not yet connected
+		lm.stopLocation();
+		lm.stopLocation();
+		assertEquals(0, scanReceivers());
+		assertTrue(shadowOf(activity.getApplication()).getBoundServiceConnections().isEmpty());
+	}
+
+	private int scanReceivers() {
+		return shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).size();
 	}
 
 	@Test

@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class ConfigInfo  implements Serializable{
 	private static final long serialVersionUID = 8027882563993218512L;
 	public static String WlanIp = "10.10.10.254";
-	public static String LanIp = "159.226.41.211 ";
+	public static String LanIp = "159.226.41.211";
 	public static int Port = 1234;
 	public static int ScanTimes = 3;
 	public static int RenovateMode = 1;

@@ -20,12 +20,12 @@ public class MyLocation implements Serializable{
 		LocPointF = locPPointF;
 	}
 	public float getX(){
-		if(LocPointF.x<0)
+		if(LocPointF != null && LocPointF.x<0)
 			LocPointF.x=orginPoint.x;
 		return LocPointF == null ? 0 : LocPointF.x;
 	}
 	public float getY(){
-		if(LocPointF.y<0)
+		if(LocPointF != null && LocPointF.y<0)
 			LocPointF.y=orginPoint.y;
 		return LocPointF == null ? 0 : LocPointF.y;
 	}

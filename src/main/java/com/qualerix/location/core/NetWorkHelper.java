@@ -3,6 +3,7 @@ package com.qualerix.location.core;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,7 +49,7 @@ public class NetWorkHelper {
         outputStream.flush();
         byte[] headData = new byte[8];
         // read head data
-        inputStream.read(headData, 0, 8);
+        new DataInputStream(inputStream).readFully(headData, 0, 8);
         // get head
         dPackage.Type = DataPackage.bytes2int(headData, 0);
         dPackage.Length = DataPackage.bytes2int(headData, 4);
@@ -75,6 +76,8 @@ public class NetWorkHelper {
         	outputStream.close();
         if(socket!=null)
         	socket.close();
+        if (bytesRead != dPackage.Length)
+        	throw new IOException("connection closed before the whole package");
 		return dPackage;
 	}
 }
