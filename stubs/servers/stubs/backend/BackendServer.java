@@ -1,4 +1,6 @@
 // Stand-in for the app's backend server (which cannot be had): a small working server for the app's API, state in memory.
+// Reached as the http proxy of all hosts, it speaks HTTPS only: a CONNECT tunnel's TLS ends here (certificate from the
+// build, target/classes/backend/tls.p12); a plain http request is answered 502, as no host listens for it.
 package stubs.backend;
 
 import com.google.gson.Gson;
@@ -12,6 +14,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import javax.crypto.Cipher;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.imageio.ImageIO;
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -20,6 +26,8 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
@@ -27,9 +35,13 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.time.LocalDateTime;
@@ -76,6 +88,8 @@ public class BackendServer {
     static class Sess { User user; String captcha; }
 
     final HttpServer http;
+    final ServerSocket front;
+    final KeyManager[] keys;
     final ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend"); t.setDaemon(true); return t; });
     final SecureRandom rnd = new SecureRandom();
     final KeyPair key;
@@ -106,10 +120,70 @@ public class BackendServer {
         KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
         g.initialize(1024, rnd);
         key = g.generateKeyPair();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = BackendServer.class.getResourceAsStream("/backend/tls.p12")) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        keys = kmf.getKeyManagers();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
+        front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        pool.execute(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket c = front.accept();
+                    pool.execute(() -> tunnel(c));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
+    }
+
+    /** One proxy connection: CONNECT opens a tunnel whose TLS ends here and whose requests go on to the API server. */
+    void tunnel(Socket c) {
+        try (Socket client = c; Socket api = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+            String line = line(c.getInputStream());
+            if (!line.startsWith("CONNECT ")) {
+                c.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(UTF_8));
+                return;
+            }
+            while (!line(c.getInputStream()).isEmpty()) { }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+            SSLContext tls = SSLContext.getInstance("TLS"); // the providers in place now (Robolectric installs its own)
+            tls.init(keys, null, null);
+            SSLSocket t = (SSLSocket) tls.getSocketFactory().createSocket(c, "localhost", c.getPort(), true);
+            t.setUseClientMode(false);
+            pool.execute(() -> copy(api, t));
+            copy(t, api);
+        } catch (IOException | GeneralSecurityException e) {
+            // the client went away
+        }
+    }
+
+    static String line(InputStream in) throws IOException {
+        StringBuilder b = new StringBuilder();
+        for (int ch = in.read(); ch >= 0 && ch != '\n'; ch = in.read()) if (ch != '\r') b.append((char) ch);
+        return b.toString();
+    }
+
+    static void copy(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] b = new byte[8192];
+            for (int n = in.read(b); n >= 0; n = in.read(b)) {
+                out.write(b, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // either side closed
+        }
     }
 
     public static BackendServer start(int port) {
@@ -122,16 +196,24 @@ public class BackendServer {
         }
     }
 
-    public int port() { return http.getAddress().getPort(); }
+    public int port() { return front.getLocalPort(); }
 
-    public void stop() { http.stop(0); pool.shutdownNow(); }
+    public void stop() {
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        http.stop(0);
+        pool.shutdownNow();
+    }
 
     /** Makes the update check announce this version. */
     public void version(String v) { version = v; }
 
     public static void main(String[] a) {
         BackendServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 8099);
-        System.out.println("BackendServer on 127.0.0.1:" + s.port() + " (use it as the http proxy)");
+        System.out.println("BackendServer on 127.0.0.1:" + s.port() + " (use it as the https proxy)");
     }
 
     static JsonObject seed(String n) {
@@ -337,7 +419,7 @@ public class BackendServer {
                 return ok("提交成功，感谢您的宝贵意见");
             }
             case "update/update":
-                return ok(m("version", version, "url", "http://www.app-host.example" + apkPath(), "forceAPP",
+                return ok(m("version", version, "url", "https://www.app-host.example" + apkPath(), "forceAPP",
                         site.getAsJsonObject("version").get("forceAPP").getAsBoolean()));
             case "ads/banner": {
                 List<String> l = new ArrayList<>();
@@ -376,7 +458,7 @@ public class BackendServer {
                 u.messages.add(msg("申请已提交", "您已申请" + pr.name + "，请按页面提示完成借款。"));
                 boolean dl = "download".equals(pr.type);
                 return ok(m("type", pr.type, dl ? "androidUrl" : "url",
-                        dl ? "http://www.loanapp.example/upload/apk/product-" + pr.id + ".apk" : "http://www.loanapp.example/wap/product?id=" + pr.id));
+                        dl ? "https://www.loanapp.example/upload/apk/product-" + pr.id + ".apk" : "https://www.loanapp.example/wap/product?id=" + pr.id));
             }
             case "belongAddress":
                 me();
@@ -411,7 +493,7 @@ public class BackendServer {
                 if (!u.plInfo) throw new Fail("请先填写姓名和身份证号码");
                 String w = path.substring(9);
                 if (w.equals("shebao")) u.shebao = true; else if (w.equals("gjj")) u.gjj = true; else u.zhengxin = true;
-                return ok("http://www.app-host.example/wap/cxb/" + w + "?app=app");
+                return ok("https://www.app-host.example/wap/cxb/" + w + "?app=app");
             }
             case "cxb/customization": {
                 User u = me();
@@ -684,7 +766,7 @@ public class BackendServer {
         } else if (path.equals("/wap/register")) {
             User u = find(q("recommend"));
             t = "注册";
-            b = (u == null ? "" : "<p>您的好友 " + mask(u.mobile) + " 邀请您注册</p>") + "<p><a href=\"http://www.app-host.example"
+            b = (u == null ? "" : "<p>您的好友 " + mask(u.mobile) + " 邀请您注册</p>") + "<p><a href=\"https://www.app-host.example"
                     + apkPath() + "\">下载App</a>，用手机号注册即可申请贷款。</p>";
         } else if (path.equals("/wap/product")) {
             Map<String, Object> v = view(prod(q("id")));

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
+import stubs.device.AndroidKeyStoreProvider;
 
 /**
  * Starts the backend stand-in and the app's launcher on Robolectric, then does the steps given in
@@ -32,8 +33,11 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         BackendServer server = BackendServer.start(Integer.getInteger("backend.port", 0));
+        AndroidKeyStoreProvider.install(); // the device's keystore, which Robolectric lacks
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         screen = Robolectric.buildActivity(icl.com.yrqz.ui.StartActivity.class).setup().get();
         follow();
         for (String step : System.getProperty("app.steps", "").split(";")) {

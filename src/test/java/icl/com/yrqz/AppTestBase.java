@@ -1,9 +1,11 @@
 package icl.com.yrqz;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import icl.com.yrqz.base.Constant;
 import icl.com.yrqz.ui.LoginActivity;
+import icl.com.yrqz.utils.Utils;
 import stubs.backend.BackendServer;
+import stubs.device.AndroidKeyStoreProvider;
 
 /** The app's screens on Robolectric against the backend stand-in, reached through the JVM's proxy settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +39,11 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() {
         server = BackendServer.start(0);
+        AndroidKeyStoreProvider.install();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
     }
 
     @AfterClass
@@ -71,6 +78,23 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", c.ok());
+    }
+
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /** Takes the step with the network down (the proxy at a closed port), then waits for its requests to fail. */
+    protected static void offline(Step step) throws Exception {
+        settle();
+        System.setProperty("https.proxyPort", "1");
+        OkGo.client.connectionPool().evictAll();
+        try {
+            step.run();
+            settle();
+        } finally {
+            System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        }
     }
 
     /** Waits until no request is running and the main looper has run its callbacks. */
@@ -127,6 +151,13 @@ public abstract class AppTestBase {
 
     protected static int rows(RecyclerView r) {
         return r.getChildCount() == 0 ? 0 : ((ViewGroup) r.getChildAt(0)).getChildCount();
+    }
+
+    /** The auto-login password saved: not in the preferences as it is typed, read back through the app's key. */
+    protected static String savedPassword(Context c, String typed) {
+        String raw = Utils.getSP(c, "zidong", "userpsd", "");
+        assertFalse(raw, raw.contains(typed));
+        return Utils.getSecretSP(c, "zidong", "userpsd", "");
     }
 
     /** A real password login through LoginActivity. */

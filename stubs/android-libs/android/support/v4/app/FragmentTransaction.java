@@ -13,6 +13,11 @@ public class FragmentTransaction {
         return this;
     }
 
+    public FragmentTransaction add(int containerId, Fragment f, String tag) {
+        t.add(containerId, f, tag);
+        return this;
+    }
+
     public FragmentTransaction show(Fragment f) {
         t.show(f);
         return this;

@@ -78,6 +78,10 @@ public class IntegralAdapter
     } else {
       holder.tv_title.setText("--");
     }
+    // 类型缺失或未知时不留上一条的数值
+    holder.tv_integralchange.setTextColor(context.getResources().getColor(R.color.text_san));
+    holder.tv_integralchange.setText("--");
+    holder.tv_create_date.setText("--");
     if (!TextUtils.isEmpty(info.getType())) {
       if (info.getType().equals("income")) {
         holder.tv_integralchange.setTextColor(context.getResources().getColor(R.color.main_color));

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
 import icl.com.yrqz.R;
@@ -123,10 +124,12 @@ public class LoanAdapter
     }
     if (!TextUtils.isEmpty(item.getProduct_logo())) {
       if (item.getProduct_logo().indexOf("/upload") == 0) {
-        item.setProduct_logo("http://www.loanhost.example" + item.getProduct_logo());
+        item.setProduct_logo("https://www.loanhost.example" + item.getProduct_logo());
       }
       holder.iv_photo.setBackground(null);
       GlideUtils.LoadCornerImage(context,item.getProduct_logo(),holder.iv_photo);
+    } else {
+      Glide.clear(holder.iv_photo);
     }
     holder.ll_lookdetail.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {

@@ -73,10 +73,12 @@ public class LoanMyAdapter
     final ProductInfo info = datas.get(position);
     if (!TextUtils.isEmpty(info.getProductImg())) {
       if (info.getProductImg().indexOf("/upload") == 0) {
-        info.setProductImg("http://www.loanhost.example" + info.getProductImg());
+        info.setProductImg("https://www.loanhost.example" + info.getProductImg());
       }
       holder.iv_photo.setBackground(null);
       Glide.with(context).load(info.getProductImg()).into(holder.iv_photo);
+    } else {
+      Glide.clear(holder.iv_photo);
     }
     if (!TextUtils.isEmpty(info.getProductName())) {
       holder.tv_title.setText(info.getProductName());

@@ -83,6 +83,8 @@ public class LoanTypeAdapter
     }
     if (!TextUtils.isEmpty(info.getName())) {
       holder.tv_name.setText(info.getName());
+    } else {
+      holder.tv_name.setText("");
     }
     holder.ll_checked.setTag(position);
     holder.ll_checked.setOnClickListener(new View.OnClickListener() {

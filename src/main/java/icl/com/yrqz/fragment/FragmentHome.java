@@ -289,7 +289,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
     }
     public void getVerson() {
 
-        GetRequest request = OkGo.get("http://www.loan-portal.example/app/update/update")
+        GetRequest request = OkGo.get("https://www.loan-portal.example/app/update/update")
                 .tag(this);
         request.execute(new NoDialogCallback<String>(getActivity(), String.class) {
             @Override
@@ -330,7 +330,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                         if (!TextUtils.isEmpty(mri)) {
                             if (mri.indexOf("/upload") == 0) {
 
-                                mri = "http://www.loan-portal.example" + mri;
+                                mri = "https://www.loan-portal.example" + mri;
                             }
                         }
                         mris[i] = mri;

@@ -100,7 +100,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
                 break;
             case R.id.ll_aboutus:
                 WebPathHelper.title = "关于我们";
-                WebPathHelper.path = "http://www.app-host.example/wap/about?app=app";
+                WebPathHelper.path = "https://www.app-host.example/wap/about?app=app";
                 WebPathHelper.content = "";
                 startActivity(new Intent(getActivity(), WebPathHelper.class));
                 break;
@@ -178,12 +178,12 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
                     tv_integral.setText(" 当前积分 " + 0 + "分");
                 }
                 if (!TextUtils.isEmpty(loginBean.getRealMobile())) {
-                    wapRegisterUrl = "http://www.app-host.example" + SysConfig.wapRegisterUrl + loginBean.getRealMobile();
+                    wapRegisterUrl = "https://www.app-host.example" + SysConfig.wapRegisterUrl + loginBean.getRealMobile();
 
                 }
                 if (!TextUtils.isEmpty(loginBean.getAvatar())) {
                     if (loginBean.getAvatar().indexOf("/upload") == 0) {
-                        loginBean.setAvatar("http://www.app-host.example" + loginBean.getAvatar());
+                        loginBean.setAvatar("https://www.app-host.example" + loginBean.getAvatar());
                     }
                     GlideUtils.LoadCircleImage(getActivity(), loginBean.getAvatar(), iv_head);
                 }

@@ -31,7 +31,7 @@ public class MyReceiver extends BroadcastReceiver {
                     .setContentTitle("淘米米")
                     .setContentText(bundle.getString("cn.jpush.android.MESSAGE") + "")
                     .build();
-            manage.notify(0, notification);
+            manage.notify((int) System.currentTimeMillis(), notification);
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
             int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
@@ -43,7 +43,8 @@ public class MyReceiver extends BroadcastReceiver {
                     .setContentTitle("淘米米")
                     .setContentText(alert + "")
                     .build();
-            manage.notify(0, notification);
+            // 推送服务已用此 ID 显示了通知，用同一 ID 替换它而不是再显示一条
+            manage.notify(notifactionId, notification);
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
             String extras = bundle.getString("cn.jpush.android.EXTRA");
             HashMap map = new HashMap();

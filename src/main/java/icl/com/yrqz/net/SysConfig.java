@@ -1,7 +1,7 @@
 package icl.com.yrqz.net;
 
 public class SysConfig {
-    public static final String HOST = "http://www.app-host.example/app/";
+    public static final String HOST = "https://www.app-host.example/app/";
     public static final String getKey = "session/key";
     public static final String passwordLength = "account/password-length";
     public static final String captcha = "captcha";

@@ -159,7 +159,7 @@ public class LoanDetail extends BaseActivity implements View.OnClickListener {
                 tv_returnway.setText(productInfo.getRepay() + "");
                 if (!TextUtils.isEmpty(productInfo.getProductLogo())) {
                     if (productInfo.getProductLogo().indexOf("/upload") == 0) {
-                        productInfo.setProductLogo("http://www.loanapp.example" + productInfo.getProductLogo());
+                        productInfo.setProductLogo("https://www.loanapp.example" + productInfo.getProductLogo());
                     }
                     GlideUtils.LoadCircleImage(LoanDetail.this, productInfo.getProductLogo(), iv_photo);
                 }
@@ -171,7 +171,7 @@ public class LoanDetail extends BaseActivity implements View.OnClickListener {
                         WebPathHelper.path = productApplyInfo.getUrl() + "";
                         Intent intent = new Intent(this, WebPathHelper.class);
                         startActivity(intent);
-                    } else if (productApplyInfo.getType().equals("download")) {
+                    } else if (productApplyInfo.getType().equals("download") && !TextUtils.isEmpty(productApplyInfo.getAndroidUrl())) {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
                         Uri url = Uri.parse(productApplyInfo.getAndroidUrl() + "");

@@ -187,6 +187,9 @@ public class LoanList extends BaseActivity implements View.OnClickListener {
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         HttpErrorCallback.handleError(call, response, e);
+                        if (isLoding.equals("上拉")) {
+                            pageId = pageId - 1; // 这一页没取到，下次加载更多仍取它
+                        }
                     }
                 });
     }

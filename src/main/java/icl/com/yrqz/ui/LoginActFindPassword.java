@@ -91,6 +91,7 @@ View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		boardHelper.getKeyBoardHelper().onDestory();
+		if (mTimer != null) mTimer.cancel();
 	}
 	@Override
 	public void onClick(View v) {

@@ -185,6 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         boardHelper.getKeyBoardHelper().onDestory();
+        if (mTimer != null) mTimer.cancel();
     }
 
     @Override
@@ -233,6 +234,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Utils.toastMSG(this, "\u8bf7\u8f93\u5165\u77ed\u4fe1\u9a8c\u8bc1\u7801");
                         return;
                     }
+                    login_pwd = null; // 短信登录没有密码可存
                     param.put("mobile", login_username);
                     param.put("mobileCaptcha", code);
                     Login("session/login-nopassword");
@@ -272,7 +274,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(new Intent(this, LoginActFindPassword.class));
                 break;
             case R.id.tv_register:
-                startActivity(new Intent(this, RegisterActitity.class));
+                if (registEnabled) {
+                    startActivity(new Intent(this, RegisterActitity.class));
+                } else {
+                    ShowToast.showTips(registEnabledMsg, this);
+                }
                 break;
             case R.id.iv_delete:
                 et_mobile.setText("");
@@ -438,7 +444,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 LoginBean bean = gson.fromJson(gson.toJson(returnInfo.getContent()), LoginBean.class);
                 Utils.saveBean2Sp(this, bean, "userinfo", "login");
                 Utils.saveSP(LoginActivity.this, "zidong", "userName", login_username);
-                Utils.saveSP(LoginActivity.this, "zidong", "userpsd", login_pwd);
+                Utils.saveSecretSP(LoginActivity.this, "zidong", "userpsd", login_pwd);
                 Toast.makeText(this, "\u767b\u5f55\u6210\u529f", Toast.LENGTH_SHORT).show();
                 Utils.saveStringSP(this, "yrqz", "customerId", bean.getCustomerId() + "");
                 Constant.zzf = 4;

@@ -29,6 +29,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
         for (int id : tabIds) findViewById(id).setOnClickListener(this);
+        // 重建时取回系统已恢复的页面，不再重复添加
+        if (savedInstanceState != null)
+            for (int i = 0; i < 4; i++) fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
     }
 
     @Override
@@ -64,7 +67,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (Fragment f : fragments) if (f != null) ft.hide(f);
         if (fragments[i] == null) {
             fragments[i] = i == 0 ? new FragmentHome() : i == 1 ? new FragmentMsg() : i == 2 ? new FragmentLoan() : new FragmentMy();
-            ft.add(R.id.fl_content, fragments[i]);
+            ft.add(R.id.fl_content, fragments[i], "tab" + i);
         } else {
             ft.show(fragments[i]);
         }

@@ -74,6 +74,7 @@ public class MyIntegral extends BaseActivity {
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         HttpErrorCallback.handleError(call, response, e);
+                        pageId = page - 1; // 这一页没取到，下次加载更多仍取它
                     }
                 });
     }

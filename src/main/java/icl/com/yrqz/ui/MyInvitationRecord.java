@@ -29,6 +29,7 @@ import icl.com.yrqz.net.SysConfig;
 import icl.com.yrqz.utils.ShowToast;
 import icl.com.yrqz.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,6 +144,9 @@ public class MyInvitationRecord extends BaseActivity implements View.OnClickList
              public void onError(Call call, Response response, Exception exception) {
                  super.onError(call, response, exception);
                  HttpErrorCallback.handleError(call, response, exception);
+                 if (isLoding.equals("上拉")) {
+                     pageId = pageId - 1; // 这一页没取到，下次加载更多仍取它
+                 }
              }
          });
 	}
@@ -179,8 +183,11 @@ public class MyInvitationRecord extends BaseActivity implements View.OnClickList
 					}
 					if (isLoding.equals("上拉")) {
 						isLoding = "下拉";
+						pageId = pageId - 1;
 						ShowToast.showTips("暂无更多", MyInvitationRecord.this);
 					} else {
+						listData = new ArrayList<>();
+						adapter.setList(listData);
 						ll_nodata.setVisibility(View.VISIBLE);
 					}
 				}

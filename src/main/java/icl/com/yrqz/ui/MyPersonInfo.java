@@ -206,7 +206,7 @@ public class MyPersonInfo extends BaseActivity implements View.OnClickListener {
                 }
                 if (!TextUtils.isEmpty(mPersonalInfo.getAvatar())) {
                     if (mPersonalInfo.getAvatar().indexOf("/upload") == 0) {
-                        mPersonalInfo.setAvatar("http://www.app-host.example" + mPersonalInfo.getAvatar());
+                        mPersonalInfo.setAvatar("https://www.app-host.example" + mPersonalInfo.getAvatar());
                     }
                     GlideUtils.LoadCircleImage(this, mPersonalInfo.getAvatar(), iv_head);
                 }

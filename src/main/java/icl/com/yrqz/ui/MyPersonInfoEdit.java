@@ -299,7 +299,7 @@ public class MyPersonInfoEdit extends BaseActivity implements View.OnClickListen
 
         if (!TextUtils.isEmpty(mPersonalInfo.getAvatar())) {
             if (mPersonalInfo.getAvatar().indexOf("/upload") == 0) {
-                mPersonalInfo.setAvatar("http://www.app-host.example" + mPersonalInfo.getAvatar());
+                mPersonalInfo.setAvatar("https://www.app-host.example" + mPersonalInfo.getAvatar());
             }
             GlideUtils.LoadCircleImage(this, mPersonalInfo.getAvatar(), iv_head);
         }

@@ -77,7 +77,7 @@ public class MySetting extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.ll_state:
 			WebPathHelper.title = "免责申明";
-			WebPathHelper.path = "http://www.app-host.example" + SysConfig.accountdisclaimer;
+			WebPathHelper.path = "https://www.app-host.example" + SysConfig.accountdisclaimer;
 			Intent mIntent = new Intent(this, WebPathHelper.class);
 			startActivity(mIntent);
 			break;
@@ -133,7 +133,7 @@ public class MySetting extends BaseActivity implements View.OnClickListener {
 	 * 获取版本号
 	 */
 	public void getVerson() {
-		OkGo.<String> get("http://www.app-host.example/app/update/update")
+		OkGo.<String> get("https://www.app-host.example/app/update/update")
         .tag(this)
         .execute(new NoDialogCallback<String>(this, String.class) {
              @Override

@@ -445,15 +445,15 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
                 statusInfo = gson.fromJson(gson.toJson(returnInfo.getContent()), StatusInfo.class);
             } else if (tag.equals("社保查询")) {
                 WebPathHelper.title = "社保查询";
-                WebPathHelper.path = "http://www.app-host.example/wap/cxb/shebao?app=app";
+                WebPathHelper.path = "https://www.app-host.example/wap/cxb/shebao?app=app";
                 startActivity(new Intent(this, WebPathHelper.class));
             } else if (tag.equals("公积金查询")) {
                 WebPathHelper.title = "公积金查询";
-                WebPathHelper.path = "http://www.app-host.example/wap/cxb/gjj?app=app";
+                WebPathHelper.path = "https://www.app-host.example/wap/cxb/gjj?app=app";
                 startActivity(new Intent(this, WebPathHelper.class));
             } else if (tag.equals("央行征信查询")) {
                 WebPathHelper.title = "央行征信查询";
-                WebPathHelper.path = "http://www.app-host.example/wap/cxb/zhengxin?app=app";
+                WebPathHelper.path = "https://www.app-host.example/wap/cxb/zhengxin?app=app";
                 startActivity(new Intent(this, WebPathHelper.class));
             } else if (tag.equals("信用报告查询")) {
                 dialog.dismiss();
@@ -482,6 +482,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
                                         tv_province.setText(listArea.get(index).getAreaName());
                                         provinceId = Utils.splitStringD(listArea.get(index).getParentId());
                                         countyId = Utils.splitStringD(listArea.get(index).getParentId());
+                                        cityId = null;
                                         tv_city.setText("选择市");
                                         tv_area.setText("选择区/县");
                                     } else if ("city".equals(aredType)) {

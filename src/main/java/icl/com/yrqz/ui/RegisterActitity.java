@@ -194,7 +194,7 @@ public class RegisterActitity extends BaseActivity implements View.OnClickListen
                 LoginBean bean = gson.fromJson(gson.toJson(returnInfo.getContent()), LoginBean.class);
                 Utils.saveBean2Sp(this, bean, "userinfo", "login");
                 Utils.saveSP(this, "zidong", "userName", mobile);
-                Utils.saveSP(this, "zidong", "userpsd", password);
+                Utils.saveSecretSP(this, "zidong", "userpsd", password);
                 Utils.saveStringSP(this, "yrqz", "customerId", bean.getCustomerId() + "");
                 tips("注册成功");
                 Constant.zzf = 4;

@@ -104,7 +104,7 @@ public class SettingChangePassword extends BaseActivity implements View.OnClickL
                     passwordMaxLength = 0;
                 }
             } else if (type.equals("修改密码")) {
-                if (!TextUtils.isEmpty(Utils.getSP(this, "zidong", "userpsd", ""))) Utils.saveSP(this, "zidong", "userpsd", password);
+                if (!TextUtils.isEmpty(Utils.getSP(this, "zidong", "userpsd", ""))) Utils.saveSecretSP(this, "zidong", "userpsd", password);
                 tips(returnInfo.getContent() instanceof String ? (String) returnInfo.getContent() : "密码修改成功");
                 finish();
             }

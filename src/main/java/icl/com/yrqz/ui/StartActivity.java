@@ -34,7 +34,7 @@ public class StartActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start_activity);
         userName=Utils.getSP(this, "zidong", "userName", "");
-        userpsd=Utils.getSP(this, "zidong", "userpsd", "");
+        userpsd=Utils.getSecretSP(this, "zidong", "userpsd", "");
         if(!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userpsd)){
             getDataKey();
         }else{
@@ -69,6 +69,9 @@ public class StartActivity extends BaseActivity {
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         HttpErrorCallback.handleError(call, response, e);
+                        Constant.zzf=1;
+                        startActivity(new Intent(StartActivity.this, MainActivity.class));
+                        finish();
                     }
 
                 });

@@ -37,7 +37,7 @@ public class ChangePasswordTest extends AppTestBase {
         click(a, R.id.btn_next);
         waitToast("密码修改成功");
         assertTrue(a.isFinishing());
-        assertEquals("new12345", Utils.getSP(a, "zidong", "userpsd", ""));
+        assertEquals("new12345", savedPassword(a, "new12345"));
         Constant.isLogin = false;
         login(m, "new12345");
         waitFor(() -> Constant.isLogin);

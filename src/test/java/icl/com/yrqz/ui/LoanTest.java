@@ -75,6 +75,9 @@ public class LoanTest extends AppTestBase {
         View refresh = l.findViewById(R.id.refreshLayout);
         assertEquals(10, rows(list));
         list.scrollTo(0, 1 << 20);
+        offline(() -> pull(refresh, -200)); // that page is asked again by the next load more
+        assertEquals(10, rows(list));
+        list.scrollTo(0, 1 << 20);
         pull(refresh, -200);
         assertEquals(11, rows(list));
         assertEquals("应急贷", text(row(list, 10), R.id.tv_title));
@@ -113,13 +116,13 @@ public class LoanTest extends AppTestBase {
         settle();
         assertEquals(WebPathHelper.class.getName(), nextName(d));
         assertEquals("闪电借", WebPathHelper.title);
-        assertEquals("http://www.loanapp.example/wap/product?id=101", WebPathHelper.path);
+        assertEquals("https://www.loanapp.example/wap/product?id=101", WebPathHelper.path);
         d = detail(102);
         click(d, R.id.btn_next);
         settle();
         Intent i = next(d);
         assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals("http://www.loanapp.example/upload/apk/product-102.apk", i.getDataString());
+        assertEquals("https://www.loanapp.example/upload/apk/product-102.apk", i.getDataString());
         a = start(MyApplications.class);
         settle();
         assertEquals(View.GONE, a.findViewById(R.id.ll_nodata).getVisibility());

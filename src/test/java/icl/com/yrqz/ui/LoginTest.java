@@ -36,6 +36,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(4, Constant.zzf);
         assertEquals("1", Utils.getStringSP(a, "yrqz", "customerId", ""));
         assertEquals(MOBILE, Utils.getSP(a, "zidong", "userName", ""));
+        assertEquals(PASSWORD, savedPassword(a, PASSWORD));
     }
 
     @Test
@@ -52,10 +53,16 @@ public class LoginTest extends AppTestBase {
         type(a, R.id.et_code, "1");
         click(a, R.id.btn_ok);
         waitToast("短信验证码错误");
+        click(a, R.id.tv_login_psd); // a password tried first, then the SMS code: no password saved
+        type(a, R.id.et_pwd, "wrong123");
+        click(a, R.id.btn_ok);
+        waitToast("用户名或密码错误");
+        click(a, R.id.tv_login_sms);
         type(a, R.id.et_code, BackendServer.lastSmsCode(m));
         click(a, R.id.btn_ok);
         waitFor(() -> Constant.isLogin);
         assertEquals("2", Utils.getStringSP(a, "yrqz", "customerId", ""));
+        assertEquals("", Utils.getSP(a, "zidong", "userpsd", ""));
     }
 
     @Test

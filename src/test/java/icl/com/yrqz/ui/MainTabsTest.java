@@ -3,6 +3,8 @@ package icl.com.yrqz.ui;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import icl.com.yrqz.AppTestBase;
 import icl.com.yrqz.R;
@@ -35,6 +37,20 @@ public class MainTabsTest extends AppTestBase {
         click(a, R.id.tv_tab_my);
         assertEquals(LoginActivity.class.getName(), nextName(a));
         assertEquals(FragmentHome.class, shown(a));
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneFragmentPerTab() throws Exception {
+        Constant.zzf = 3;
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        click(c.get(), R.id.tv_tab_msg);
+        shown(c.get());
+        c.recreate(); // e.g. on rotation: the system restores the two tab pages
+        assertEquals(FragmentMsg.class, shown(c.get()));
+        int visible = 0;
+        for (android.app.Fragment f : c.get().getFragmentManager().getFragments()) if (!f.isHidden()) visible++;
+        assertEquals(2, c.get().getFragmentManager().getFragments().size());
+        assertEquals(1, visible);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import icl.com.yrqz.AppTestBase;
 import icl.com.yrqz.R;
@@ -79,11 +80,31 @@ public class MyTabTest extends AppTestBase {
     }
 
     @Test
+    public void loadMoreFailingOnTheNetworkSkipsNoPage() throws Exception {
+        login("13912345678", "test1234"); // 11 messages, applications and points records: two pages each
+        waitFor(() -> Constant.isLogin);
+        Intent messages = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("type", "USER_MESSAGE");
+        Activity[] lists = {start(MessageActivity.class, messages), start(MyApplications.class), start(MyIntegral.class)};
+        for (Activity a : lists) {
+            settle();
+            RecyclerView lv = a.findViewById(R.id.lv_data);
+            View layout = a.findViewById(R.id.refreshLayout);
+            assertEquals(10, rows(lv));
+            lv.scrollTo(0, 10000);
+            offline(() -> pull(layout, false));
+            assertEquals(10, rows(lv));
+            lv.scrollTo(0, 10000);
+            pull(layout, false);
+            assertEquals(a.getClass().getSimpleName(), 11, rows(lv));
+        }
+    }
+
+    @Test
     public void invitationLinkAndRecordsPaged() throws Exception {
         MainActivity m = myTab();
         click(m, R.id.ll_invitation);
         MyInvitation inv = start(MyInvitation.class, next(m));
-        String url = "http://www.app-host.example/wap/register?recommend=13800138000";
+        String url = "https://www.app-host.example/wap/register?recommend=13800138000";
         assertEquals(url, text(inv, R.id.tv_url));
         click(inv, R.id.btn_copy);
         ClipboardManager cm = inv.getSystemService(ClipboardManager.class);

@@ -155,7 +155,7 @@ public class PersonInfoTest extends AppTestBase {
         MainActivity m = start(MainActivity.class);
         settle();
         String path = ((LoginBean) Utils.getBeanFromSp(m, "userinfo", "login")).getAvatar();
-        try (Response r = OkGo.client.newCall(new Request.Builder().url("http://www.app-host.example" + path).build()).execute()) {
+        try (Response r = OkGo.client.newCall(new Request.Builder().url("https://www.app-host.example" + path).build()).execute()) {
             byte[] b = r.body().bytes();
             assertEquals((byte) 0xFF, b[0]);
             return ImageIO.read(new ByteArrayInputStream(b));

@@ -9,6 +9,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,18 +25,30 @@ public class PushTest extends AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    static String pushed(String action, String key, String text) {
-        app().sendBroadcast(new Intent("cn.jpush.android.intent." + action).putExtra(key, text));
+    /** The notifications shown once the push is handled. */
+    static List<Notification> pushed(Intent push) {
+        app().sendBroadcast(push);
         shadowOf(Looper.getMainLooper()).idle();
-        Notification n = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(0);
+        return shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    static String text(Notification n) {
         assertEquals("淘米米", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     @Test
     public void pushedMessageAndNotificationShown() {
-        assertEquals("您的借款申请已受理", pushed("MESSAGE_RECEIVED", "cn.jpush.android.MESSAGE", "您的借款申请已受理"));
-        assertEquals("新产品上线啦", pushed("NOTIFICATION_RECEIVED", "cn.jpush.android.ALERT", "新产品上线啦"));
+        List<Notification> shown = pushed(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
+                .putExtra("cn.jpush.android.MESSAGE", "您的借款申请已受理"));
+        assertEquals(1, shown.size());
+        assertEquals("您的借款申请已受理", text(shown.get(0)));
+        // the push service has shown its notification (id 7) before it tells the app: still one for that push
+        app().getSystemService(NotificationManager.class).notify(7, new Notification());
+        shown = pushed(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
+                .putExtra("cn.jpush.android.ALERT", "新产品上线啦").putExtra("cn.jpush.android.NOTIFICATION_ID", 7));
+        assertEquals(2, shown.size());
+        assertEquals("新产品上线啦", text(shadowOf(app().getSystemService(NotificationManager.class)).getNotification(7)));
     }
 
     @Test

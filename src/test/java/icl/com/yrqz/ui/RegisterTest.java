@@ -41,6 +41,7 @@ public class RegisterTest extends AppTestBase {
         assertTrue(Constant.isLogin);
         assertEquals(MainActivity.class.getName(), nextName(a));
         assertEquals(4, Constant.zzf);
+        assertEquals("reg12345", savedPassword(a, "reg12345"));
         Constant.isLogin = false;
         login(M, "reg12345");
         waitFor(() -> Constant.isLogin);

@@ -30,10 +30,20 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void keyRequestFailingLandsOnHome() throws Exception {
+        login();
+        StartActivity[] a = new StartActivity[1];
+        offline(() -> a[0] = start(StartActivity.class));
+        assertTrue(a[0].isFinishing());
+        assertEquals(MainActivity.class.getName(), nextName(a[0]));
+        assertEquals(1, Constant.zzf);
+    }
+
+    @Test
     public void refusedLoginForgetsTheAccount() throws Exception {
         StartActivity first = start(StartActivity.class);
         Utils.saveSP(first, "zidong", "userName", MOBILE);
-        Utils.saveSP(first, "zidong", "userpsd", "wrong999");
+        Utils.saveSecretSP(first, "zidong", "userpsd", "wrong999");
         StartActivity a = start(StartActivity.class);
         waitFor(a::isFinishing);
         assertEquals(1, Constant.zzf);

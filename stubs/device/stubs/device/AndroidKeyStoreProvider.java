@@ -1,0 +1,125 @@
+// Stand-in for the device's Android Keystore (the "AndroidKeyStore" security provider), which the Robolectric host
+// lacks: AES keys made by its KeyGenerator under a KeyGenParameterSpec alias, kept in this process and handed out by
+// its KeyStore. The app's runs and tests install it, as the platform does on a device.
+package stubs.device;
+
+import android.security.keystore.KeyGenParameterSpec;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.Key;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AndroidKeyStoreProvider extends Provider {
+    static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<>();
+
+    public AndroidKeyStoreProvider() {
+        super("AndroidKeyStore", "1.0", "stand-in for the device's Android Keystore");
+        put("KeyStore.AndroidKeyStore", Store.class.getName());
+        put("KeyGenerator.AES", Generator.class.getName());
+    }
+
+    public static void install() {
+        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new AndroidKeyStoreProvider());
+    }
+
+    public static class Generator extends KeyGeneratorSpi {
+        private KeyGenParameterSpec spec;
+
+        @Override
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+            spec = (KeyGenParameterSpec) params;
+        }
+
+        @Override
+        protected void engineInit(SecureRandom random) {
+            throw new IllegalStateException("a KeyGenParameterSpec is required");
+        }
+
+        @Override
+        protected void engineInit(int keySize, SecureRandom random) {
+            throw new IllegalStateException("a KeyGenParameterSpec is required");
+        }
+
+        @Override
+        protected SecretKey engineGenerateKey() {
+            byte[] k = new byte[spec.getKeySize() > 0 ? spec.getKeySize() / 8 : 32];
+            new SecureRandom().nextBytes(k);
+            SecretKey key = new SecretKeySpec(k, "AES");
+            KEYS.put(spec.getKeystoreAlias(), key);
+            return key;
+        }
+    }
+
+    public static class Store extends KeyStoreSpi {
+        @Override
+        public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
+
+        @Override
+        public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+
+        @Override
+        public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+
+        @Override
+        public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+
+        @Override
+        public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
+
+        @Override
+        public int engineSize() { return KEYS.size(); }
+
+        @Override
+        public void engineLoad(InputStream stream, char[] password) { }
+
+        @Override
+        public Certificate[] engineGetCertificateChain(String alias) { return null; }
+
+        @Override
+        public Certificate engineGetCertificate(String alias) { return null; }
+
+        @Override
+        public Date engineGetCreationDate(String alias) { return null; }
+
+        @Override
+        public boolean engineIsCertificateEntry(String alias) { return false; }
+
+        @Override
+        public String engineGetCertificateAlias(Certificate cert) { return null; }
+
+        @Override
+        public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
+            throw new UnsupportedOperationException("keys are made by the KeyGenerator");
+        }
+
+        @Override
+        public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
+            throw new UnsupportedOperationException("keys are made by the KeyGenerator");
+        }
+
+        @Override
+        public void engineSetCertificateEntry(String alias, Certificate cert) {
+            throw new UnsupportedOperationException("no certificates here");
+        }
+
+        @Override
+        public void engineStore(OutputStream stream, char[] password) {
+            throw new UnsupportedOperationException("the keys stay in the keystore");
+        }
+    }
+}
