@@ -132,7 +132,7 @@ public class IndoorLocationTest extends MapTestBase implements ILocationListener
 		long t = System.currentTimeMillis();
 		Object second = locate(AP101, -40, AP102, -70); // heard in 会议室101, 20 units away
 		float[] a = xy(first), b = xy(second);
-		// 1.5 m/s for each whole second since the last fix (11000 units a metre, 10000 a map unit); the
+		// 1.5 m/s for the time since the last fix (11000 units a metre, 10000 a map unit); the
 		// library times its fixes a little earlier than this test sees them, so one second of slack
 		assertTrue(second + "", Math.hypot(b[0] - a[0], b[1] - a[1]) <= ((System.currentTimeMillis() - t) / 1000 + 1) * 1.65 + 1e-3);
 	}
