@@ -83,7 +83,7 @@ public class MapExampleActivity extends MapFragmetAcitvity implements INavigatio
 	@Override
 	public void startNavigation(NavigationInfo info) {
 		if (located) { // the floor switch to the position may draw the route twice
-			if (!following) print("F1 route drawn from the position: " + route());
+			if (!following) print("route drawn from the position: " + route());
 			following = true;
 			return;
 		}
@@ -153,7 +153,9 @@ public class MapExampleActivity extends MapFragmetAcitvity implements INavigatio
 				NavigationInfo info = new NavigationInfo();
 				info.startPoint = p;
 				info.endPoint = center(controller.getQueryController().getElementByName("F1", "JH102"));
-				info.setFloor("F1", null);
+				info.setFloor(floor, "F1"); // from the position's floor, by its stairs when that is not F1
+				if (info.isAcrossFloor())
+					info.centerPoint = center(controller.getQueryController().getClosestPoint(floor, p, "楼梯"));
 				print("navigate from the position to 会议室102");
 				navigate.startNavigation(info);
 			} catch (Exception e) {

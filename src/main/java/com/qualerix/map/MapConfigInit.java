@@ -94,7 +94,7 @@ public class MapConfigInit {
 						ActivityHelper.getPath(context, false), "111");
 				readConfig(path);
 			} catch (IOException e) {
-				iinitMapFile.onException();
+				path = null; // onPostExecute reports it on the main thread
 				e.printStackTrace();
 			}
 
@@ -103,7 +103,10 @@ public class MapConfigInit {
 
 		@Override
 		protected void onPostExecute(String result) {
-			iinitMapFile.onFinish();
+			if (result == null)
+				iinitMapFile.onException();
+			else
+				iinitMapFile.onFinish();
 
 			super.onPostExecute(result);
 		}

@@ -147,6 +147,7 @@ public class MapController {
 			LayerManager.LayerEntiy layerEntiy = new LayerManager.LayerEntiy(groupLayer, baseMapServiceLayer, floor);
 			LayerManager.put(floor, layerEntiy);
 		} else {
+			baseMapServiceLayer = LayerManager.get(floor).baseMapServiceLayer;
 			postionLayer=(GraphicsLayer)LayerManager.get(floor).groupLayer.getLayer(2);
 			Log.i("postionLayer="+postionLayer);
 		}
@@ -271,6 +272,8 @@ public class MapController {
 		mapView.removeAll();
 		mapView.recycle();
 		mapView=null;
+		if (navigateController != null)
+			navigateController.pool.shutdown();
 		navigateController=null;
 		mHandler.removeCallbacksAndMessages(null);
 		callout=null;

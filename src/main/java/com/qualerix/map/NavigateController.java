@@ -64,7 +64,7 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 	private RoutingParameters rp;
 	private NAFeaturesAsFeature naferture;
 
-	private ConcurrentMap<String, RoutingResult> routingResults;
+	private volatile ConcurrentMap<String, RoutingResult> routingResults;
 
 
 	private GraphicsLayer routeLayer;
@@ -113,7 +113,7 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 
 	private PictureMarkerSymbol directionMarkerSymbol;
 
-	private ExecutorService pool;
+	ExecutorService pool;
 	private Handler handler;
 
 	private ArrayList<Point> points;
@@ -171,6 +171,10 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 		
 		mNavigation=navigation;
 		navigations.clear();
+		// a route solve still running keeps the legs it was given
+		navigation1 = navigation2 = null;
+		twoStopGraphics1 = new StopGraphic[2];
+		twoStopGraphics2 = new StopGraphic[2];
 		Log.i(mNavigation.isAcrossFloor()+"");
 		if(mNavigation.isAcrossFloor()){
 			acrossFloorNavigation(mNavigation.startPoint, mNavigation.centerPoint, mNavigation.endPoint, navigation.endFloor,navigation.startFloor);
@@ -178,7 +182,7 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 			floorNavigation(mNavigation.startPoint,mNavigation.endPoint,mNavigation.startFloor);
 		}
 		
-		createRoute(navigations);
+		createRoute(new ArrayList<NavigationInfo>(navigations));
 	}
 
 	/**
@@ -237,7 +241,7 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 	 */
 	private void createRoute(final List<NavigationInfo> navigations) {
 
-		routingResults.clear();
+		final ConcurrentMap<String, RoutingResult> results = routingResults = new ConcurrentHashMap<String, RoutingResult>();
 		pool.execute(new Runnable() {
 
 			@Override
@@ -252,13 +256,14 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 							null);
 					try {
 						RoutingResult result = routingTask.solve(rp);
-						routingResults.put(navigation.startFloor, result);
+						results.put(navigation.startFloor, result);
 					} catch (Exception e) {
 						if (navigationCallBack != null)
 							navigationCallBack.onNaviError();
 					}
 				}
-				routeHandler(navigations.get(0).startFloor);
+				if (results == routingResults) // not replaced by a newer navigation
+					routeHandler(navigations.get(0).startFloor);
 			}
 
 		});
@@ -273,10 +278,10 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 	 */
 	private void routeHandler(final String type) {
 
-		navigationInfos.clear();
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				navigationInfos.clear();
 				updateRoute(type);
 			}
 		});
@@ -408,7 +413,8 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 		Log.i("change="+key);
 		navigationLine.closeAllPaths();
 		naviLineLayer.removeAll();
-		mNavigation.clearFloor();
+		if (mNavigation != null)
+			mNavigation.clearFloor();
 		createLayer(key);
 		routeHandler(key);
 	}

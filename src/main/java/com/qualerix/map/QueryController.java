@@ -66,24 +66,27 @@ public class QueryController {
 		stmt.bind(3,point.getX());
 		stmt.bind(4,point.getY());
 		MapElement mapElement=null;
-		if(stmt.step()){
-			String name=stmt.column_string(0);
-			mapElement=new MapElement();
-			name=stmt.column_string(0);
-			if (TextUtils.isEmpty(name))return null;
-			mapElement.name=name;
-			String geoStr;
-			if("park".equals(tableName)){
-				mapElement.floor=stmt.column_string(1);
-				geoStr=stmt.column_string(2);
-			}else{
-				mapElement.id=stmt.column_string(1);
-				mapElement.floor=stmt.column_string(2);
-				geoStr=stmt.column_string(3);
+		try {
+			if(stmt.step()){
+				String name=stmt.column_string(0);
+				mapElement=new MapElement();
+				name=stmt.column_string(0);
+				if (TextUtils.isEmpty(name))return null;
+				mapElement.name=name;
+				String geoStr;
+				if("park".equals(tableName)){
+					mapElement.floor=stmt.column_string(1);
+					geoStr=stmt.column_string(2);
+				}else{
+					mapElement.id=stmt.column_string(1);
+					mapElement.floor=stmt.column_string(2);
+					geoStr=stmt.column_string(3);
+				}
+				mapElement.geometry=wkbReader.read(geoStr);
 			}
-			mapElement.geometry=wkbReader.read(geoStr);
+		} finally {
+			stmt.close();
 		}
-		stmt.close();
 		return mapElement;
 	}
 	
@@ -94,25 +97,28 @@ public class QueryController {
 		
 		StringBuilder sql=new StringBuilder();
 		sql.append("SELECT roomname, AsWKT(geometry) FROM ").append(tableName);
-		sql.append(" WHERE sno=? ");
-		if(sno!=null&&!sno.startsWith("JH")){
-			sql.append("AND roomname=?");
+		sql.append(" WHERE ");
+		if(sno!=null&&!sno.startsWith("JH")){ // a room name, not a serial number
+			sql.append("roomname=? AND sfno=?");
 		}else{
-			sql.append("AND sfno=?");
+			sql.append("sno=? AND sfno=?");
 		}
 		Stmt stmt=db.prepare(sql.toString());
 		stmt.clear_bindings();
 		stmt.bind(1, sno);
 		stmt.bind(2,floorId);
 		MapElement mapElement=null;
-		if (stmt.step()) {
-			String name = stmt.column_string(0);
-			if (TextUtils.isEmpty(name))return null;
-			mapElement = new MapElement();
-			mapElement.name=name;
-			mapElement.geometry=wkbReader.read(stmt.column_string(1));
+		try {
+			if (stmt.step()) {
+				String name = stmt.column_string(0);
+				if (TextUtils.isEmpty(name))return null;
+				mapElement = new MapElement();
+				mapElement.name=name;
+				mapElement.geometry=wkbReader.read(stmt.column_string(1));
+			}
+		} finally {
+			stmt.close();
 		}
-		stmt.close();
 		return mapElement;
 	}
 	
@@ -135,23 +141,26 @@ public class QueryController {
 		stmt.bind(2, point.getY());
 		stmt.bind(3,floor);
 		MapElement mapElement=null;
-		if (stmt.step()) {
-			mapElement = new MapElement();
-			String name = stmt.column_string(0);
-			if (TextUtils.isEmpty(name))return null;
-			mapElement.name=name;
-			String geoStr;
-			if("park".equals(tableName)){
-				mapElement.floor=stmt.column_string(1);
-				geoStr=stmt.column_string(2);
-			}else{
-				mapElement.id=stmt.column_string(1);
-				mapElement.floor=stmt.column_string(2);
-				geoStr=stmt.column_string(3);
+		try {
+			if (stmt.step()) {
+				mapElement = new MapElement();
+				String name = stmt.column_string(0);
+				if (TextUtils.isEmpty(name))return null;
+				mapElement.name=name;
+				String geoStr;
+				if("park".equals(tableName)){
+					mapElement.floor=stmt.column_string(1);
+					geoStr=stmt.column_string(2);
+				}else{
+					mapElement.id=stmt.column_string(1);
+					mapElement.floor=stmt.column_string(2);
+					geoStr=stmt.column_string(3);
+				}
+				mapElement.geometry=wkbReader.read(geoStr);
 			}
-			mapElement.geometry=wkbReader.read(geoStr);
+		} finally {
+			stmt.close();
 		}
-		stmt.close();
 		return mapElement;
 	}
 }

@@ -34,6 +34,7 @@ public class AssetHelper {
 
             } catch (IOException e) {
                 android.util.Log.e(TAG, e.getMessage());
+                new File(destinationFile).delete(); // no part copy: the next call copies again
                 throw e;
 
             } finally {

@@ -61,7 +61,11 @@ public class FileHelper {
             @Override
             public void run() {
                 try {
-                    writeFileSdcardFile(filename, str + sdf.format(time) + "\n");
+                    String stamp;
+                    synchronized (sdf) { // one formatter for every log thread
+                        stamp = sdf.format(time);
+                    }
+                    writeFileSdcardFile(filename, str + stamp + "\n");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

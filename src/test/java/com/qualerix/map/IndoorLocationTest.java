@@ -17,7 +17,6 @@ import com.qualerix.location.INavigation;
 import com.qualerix.location.LocationManager;
 import com.qualerix.location.SensorService;
 import com.qualerix.location.core.BuildingInfo;
-import com.qualerix.location.core.ConfigInfo;
 import com.qualerix.location.core.DataPackage;
 import com.qualerix.location.core.MyLocation;
 import com.qualerix.location.core.NetWorkHelper;
@@ -37,11 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import stubs.location.LocationServer;
-
 /** Jobs L4 (Wi-Fi location through the location server stand-in), L5 (sensors) and L6's progress by location. */
 public class IndoorLocationTest extends MapTestBase implements ILocationListener {
-	private static LocationServer server;
 	private static final String AP101 = "0a:51:00:00:01:01", AP102 = "0a:51:00:00:01:02";
 	private final BlockingQueue<Object> events = new LinkedBlockingQueue<>(); // "F1 x y", Float beta, or "exception"
 	private LocationManager lm;
@@ -55,11 +51,7 @@ public class IndoorLocationTest extends MapTestBase implements ILocationListener
 
 	@Before
 	public void device() throws Exception {
-		if (server == null) {
-			server = LocationServer.start(0);
-			ConfigInfo.WlanIp = "127.0.0.1";
-			ConfigInfo.Port = server.port();
-		}
+		locationServer();
 		lm = mc.getLocationManager();
 		SensorService service = Robolectric.setupService(SensorService.class); // what Android does on bindService
 		sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);

@@ -3,6 +3,7 @@ package com.qualerix.map;
 import static org.junit.Assert.*;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.esri.android.map.GraphicsLayer;
@@ -14,6 +15,9 @@ import com.qualerix.utils.ActivityHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
@@ -33,6 +37,21 @@ public class MapTest extends MapTestBase {
 			assertTrue(info.getRwurl().contains("/" + floor + "/"));
 		}
 		assertEquals(new File(ActivityHelper.getPath(activity, false), "111").getPath(), ActivityHelper.getDataBase(activity, "111"));
+	}
+
+	@Test
+	public void aMapThatCannotBeCopiedIsReportedOnTheMainThreadAndDoesNotFinish() {
+		File temp = new File(Environment.getExternalStorageDirectory(), ".7color/temp");
+		assertTrue(temp.delete() && temp.mkdir()); // where the map's copy is written
+		List<String> calls = new CopyOnWriteArrayList<>();
+		new MapConfigInit(activity).initMapFile(activity, 1, new MapConfigInit.IinitMapFile() {
+			public void onException() { calls.add(Looper.myLooper() == Looper.getMainLooper() ? "exception" : "exception, off the main thread"); }
+
+			public void onFinish() { calls.add("finish"); }
+		});
+		waitFor(() -> !calls.isEmpty());
+		idle(100);
+		assertEquals(Arrays.asList("exception"), calls);
 	}
 
 	@Test(expected = FileNotFoundException.class)
@@ -102,5 +121,6 @@ public class MapTest extends MapTestBase {
 		assertEquals("会议室203", byName.name);
 		assertEquals(50, byName.geometry.getCentroid().getX() - 11587000, 1e-9);
 		assertNull(q.getElementByName("F1", "JH203"));
+		assertEquals("会议室203", q.getElementByName("F2", "会议室203").name); // by its name
 	}
 }

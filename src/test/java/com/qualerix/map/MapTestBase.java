@@ -10,6 +10,9 @@ import android.os.Looper;
 import com.esri.android.map.GraphicsLayer;
 import com.esri.android.map.MapView;
 import com.esri.core.geometry.Point;
+import com.qualerix.location.core.ConfigInfo;
+
+import java.io.IOException;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -22,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stubs.location.LocationServer;
+
 /** Map data initialised (MapConfigInit.initMapFile) and a map view registered on F1, as a library user does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -30,6 +35,16 @@ public abstract class MapTestBase {
 	protected MapView mapView;
 	protected MapController mc = MapController.createInstance();
 	protected boolean initFailed;
+	private static LocationServer server;
+
+	/** The location server stand-in, one for the JVM: NetWorkHelper keeps the first address it is given. */
+	public static void locationServer() throws IOException {
+		if (server == null) {
+			server = LocationServer.start(0);
+			ConfigInfo.WlanIp = "127.0.0.1";
+			ConfigInfo.Port = server.port();
+		}
+	}
 
 	@Before
 	public void registerMap() {

@@ -13,6 +13,8 @@ import com.qualerix.location.model.NavigationInfo;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,13 +25,21 @@ public class NavigationTest extends MapTestBase implements INavigation {
 	private NavigationInfo prompt;
 	private Boolean finished;
 	private volatile int errors;
+	private volatile CountDownLatch solving; // while set, a leg that cannot be routed holds the route solve
 	private NavigateController nc;
 
 	public void startNavigation(NavigationInfo info) { started.add(info); }
 
 	public void onNavigation(NavigationInfo info) { prompt = info; }
 
-	public void onNaviError() { errors++; }
+	public void onNaviError() {
+		errors++;
+		try {
+			if (solving != null) solving.await(5, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
 
 	public void finishNavigation(boolean auto) { finished = auto; }
 
@@ -40,13 +50,18 @@ public class NavigationTest extends MapTestBase implements INavigation {
 	}
 
 	private void start(String endFloor) {
+		int drawn = started.size();
+		nc.startNavigation(info(endFloor));
+		waitFor(() -> started.size() > drawn);
+	}
+
+	private static NavigationInfo info(String endFloor) {
 		NavigationInfo info = new NavigationInfo();
 		info.startPoint = map(10, 30); // 会议室101
 		info.endPoint = map(50, 30); // 会议室203 or 103
 		info.centerPoint = map(5, 6); // the stairs
 		info.setFloor("F1", endFloor);
-		nc.startNavigation(info);
-		waitFor(() -> started.size() == 1);
+		return info;
 	}
 
 	private static MyLocation at(double dx, double dy) { // LocationHelper units: map units * 10000
@@ -66,6 +81,8 @@ public class NavigationTest extends MapTestBase implements INavigation {
 
 	@Test
 	public void oneFloorRouteIsDrawnAndArrivalWithinTenUnitsFinishes() {
+		mc.swicthFloor("F2", MapController.FloorSwitch.ONCLICK_CHANGE); // no navigation yet: nothing to clear
+		mc.swicthFloor("F1", MapController.FloorSwitch.ONCLICK_CHANGE);
 		start(null);
 		assertTrue(NavigateController.isNavigation);
 		assertEquals(14 + 40 + 14, routeLength(layer("F1", 0)), 1e-6); // to the corridor (y 16), along it, into 103
@@ -113,6 +130,26 @@ public class NavigationTest extends MapTestBase implements INavigation {
 		assertEquals(Boolean.FALSE, finished);
 		assertFalse(NavigateController.isNavigation);
 		assertEquals(0, layer("F2", 0).getGraphicIDs().length);
+	}
+
+	@Test
+	public void aNavigationStartedWhileTheLastIsStillSolvedIsTheOneDrawn() throws Exception {
+		start(null);
+		int graphics = layer("F1", 0).getGraphicIDs().length;
+		String rwurl = MapConfigInit.getFloorInfo("F1").getRwurl();
+		MapConfigInit.getFloorInfo("F1").setRwurl(null);
+		solving = new CountDownLatch(1);
+		nc.startNavigation(info("F2")); // its F1 leg cannot be routed: the solve waits there
+		for (long end = System.currentTimeMillis() + 5000; errors == 0 && System.currentTimeMillis() < end; ) Thread.sleep(2);
+		MapConfigInit.getFloorInfo("F1").setRwurl(rwurl);
+		nc.startNavigation(info(null)); // meanwhile, another navigation
+		solving.countDown();
+		Thread.sleep(1000); // both solves end; the main thread has not drawn yet
+		assertEquals("左转，行走约40米 / 左转，行走约14米 / 到达 终点", texts()); // still the route on the map
+		waitFor(() -> started.size() == 2);
+		idle(100);
+		assertEquals(2, started.size()); // the last navigation, once
+		assertEquals(graphics, layer("F1", 0).getGraphicIDs().length);
 	}
 
 	@Test
