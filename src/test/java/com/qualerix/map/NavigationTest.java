@@ -83,6 +83,7 @@ public class NavigationTest extends MapTestBase implements INavigation {
 	public void oneFloorRouteIsDrawnAndArrivalWithinTenUnitsFinishes() {
 		mc.swicthFloor("F2", MapController.FloorSwitch.ONCLICK_CHANGE); // no navigation yet: nothing to clear
 		mc.swicthFloor("F1", MapController.FloorSwitch.ONCLICK_CHANGE);
+		idle(10);
 		start(null);
 		assertTrue(NavigateController.isNavigation);
 		assertEquals(14 + 40 + 14, routeLength(layer("F1", 0)), 1e-6); // to the corridor (y 16), along it, into 103
