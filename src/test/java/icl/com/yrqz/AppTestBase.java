@@ -15,6 +15,10 @@ import android.widget.EditText;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.lzy.okgo.OkGo;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import icl.com.yrqz.base.Constant;
@@ -35,6 +40,7 @@ import stubs.device.AndroidKeyStoreProvider;
 public abstract class AppTestBase {
     protected static final String MOBILE = "13800138000", PASSWORD = "abc12345";
     protected static BackendServer server;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -110,7 +116,16 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(c, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Closes the screens the test opened: a countdown's timer thread would else post into the next test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
     }
 
     protected static void type(Activity a, int id, String text) {
