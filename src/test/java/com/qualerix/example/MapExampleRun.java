@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.qualerix.location.SensorService;
-import com.qualerix.location.core.ConfigInfo;
+import com.qualerix.map.MapTestBase;
 
 import java.io.PrintStream;
 import java.time.Duration;
@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import stubs.location.LocationServer;
-
 /**
  * Runs the library's example on Robolectric with the location server stand-in: mvn -B test -Dtest=MapExampleRun
  * This class plays the device: the phone is in 会议室101, hearing the building's access points; once a navigation
@@ -51,9 +49,7 @@ public class MapExampleRun {
 	@Test
 	public void run() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		LocationServer server = LocationServer.start(0);
-		ConfigInfo.WlanIp = "127.0.0.1";
-		ConfigInfo.Port = server.port();
+		MapTestBase.locationServer();
 		hear(AP101, -40, AP102, -70, "02:00:00:00:00:99", -55);
 		SensorService service = Robolectric.setupService(SensorService.class); // what Android does on bindService
 		sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
@@ -82,7 +78,6 @@ public class MapExampleRun {
 			tick();
 		}
 		c.destroy();
-		server.stop();
 		System.setErr(err);
 		if (!c.get().done) throw new AssertionError("the example did not finish");
 	}
@@ -95,7 +90,8 @@ public class MapExampleRun {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(50));
 	}
 
-	private void hear(Object... apLevels) {
+	/** The phone hears these access points (bssid, level, ...) in each of its Wi-Fi scans. */
+	static void hear(Object... apLevels) {
 		List<ScanResult> list = new ArrayList<>();
 		for (int i = 0; i < apLevels.length; i += 2) {
 			ScanResult r = new ScanResult();
@@ -104,7 +100,7 @@ public class MapExampleRun {
 			r.level = (Integer) apLevels[i + 1];
 			list.add(r);
 		}
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(list);
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(list);
 	}
 
 	private void send(int type, float... values) {

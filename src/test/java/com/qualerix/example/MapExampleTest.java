@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -17,9 +14,6 @@ import com.qualerix.location.model.NavigationInfo;
 import com.qualerix.map.MapController;
 import com.qualerix.map.MapTestBase;
 import com.qualerix.map.NavigateController;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,15 +34,7 @@ public class MapExampleTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MapTestBase.locationServer();
 		Application app = RuntimeEnvironment.getApplication();
-		List<ScanResult> heard = new ArrayList<>(); // the phone is in 办公室201, on F2
-		for (String bssid : new String[]{"0a:51:00:00:02:01", "0a:51:00:00:02:02"}) {
-			ScanResult r = new ScanResult();
-			r.BSSID = bssid;
-			r.SSID = "swd";
-			r.level = heard.isEmpty() ? -40 : -70;
-			heard.add(r);
-		}
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(heard);
+		MapExampleRun.hear("0a:51:00:00:02:01", -40, "0a:51:00:00:02:02", -70); // the phone is in 办公室201, on F2
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SensorService.class),
 				Robolectric.setupService(SensorService.class).onBind(null));
 
