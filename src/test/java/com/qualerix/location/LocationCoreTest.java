@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** L7: the location server's packages, as the library builds and parses them, and LocationHelper's maths. */
+/** The location server's packages, as the library builds and parses them, and LocationHelper's maths. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationCoreTest {
 

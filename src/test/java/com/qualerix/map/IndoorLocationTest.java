@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs L4 (Wi-Fi location through the location server stand-in), L5 (sensors) and L6's progress by location. */
+/** Wi-Fi location through the location server stand-in, sensors, and a navigation's progress by location. */
 public class IndoorLocationTest extends MapTestBase implements ILocationListener {
 	private static final String AP101 = "0a:51:00:00:01:01", AP102 = "0a:51:00:00:01:02";
 	private final BlockingQueue<Object> events = new LinkedBlockingQueue<>(); // "F1 x y", Float beta, or "exception"

@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-/** Jobs L1 (map data), L2 (map control), L3 (map query). */
+/** Map data, map control, map query. */
 public class MapTest extends MapTestBase {
 
 	@Test

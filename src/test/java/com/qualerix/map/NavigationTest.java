@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job L6: navigation on one floor and across floors, progress, arrival, close. */
+/** Navigation on one floor and across floors, progress, arrival, close. */
 public class NavigationTest extends MapTestBase implements INavigation {
 	private final List<NavigationInfo> started = new CopyOnWriteArrayList<>();
 	private NavigationInfo prompt;

@@ -10,7 +10,7 @@ import icl.com.yrqz.R;
 import icl.com.yrqz.base.Constant;
 import icl.com.yrqz.utils.Utils;
 
-/** A10: change password from MySetting: rules, wrong old password refused, then the new password logs in. */
+/** Change password from MySetting: rules, wrong old password refused, then the new password logs in. */
 public class ChangePasswordTest extends AppTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import icl.com.yrqz.R;
 import icl.com.yrqz.base.Constant;
 import stubs.backend.BackendServer;
 
-/** A9: find password from the login screen (captcha image, SMS code, password rules) → the new password logs in. */
+/** Find password from the login screen (captcha image, SMS code, password rules) → the new password logs in. */
 public class FindPasswordTest extends AppTestBase {
     private static final String M = "13912345678";
 

@@ -22,7 +22,7 @@ import icl.com.yrqz.AppTestBase;
 import icl.com.yrqz.R;
 import icl.com.yrqz.base.Constant;
 
-/** A3: the home tab (banners, products, shortcuts, "more", update check). */
+/** The home tab (banners, products, shortcuts, "more", update check). */
 public class HomeTest extends AppTestBase {
 
     private static MainActivity home() throws InterruptedException {

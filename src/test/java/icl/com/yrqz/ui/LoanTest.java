@@ -17,7 +17,7 @@ import icl.com.yrqz.AppTestBase;
 import icl.com.yrqz.R;
 import icl.com.yrqz.base.Constant;
 
-/** A4 recommend → A5 LoanList (paging, refresh, category switch) and A6 LoanDetail apply → A20 my applications. */
+/** Recommend → LoanList (paging, refresh, category switch) and LoanDetail apply → my applications. */
 public class LoanTest extends AppTestBase {
 
     private static View row(View r, int i) {

@@ -16,7 +16,7 @@ import icl.com.yrqz.base.Constant;
 import icl.com.yrqz.utils.Utils;
 import stubs.backend.BackendServer;
 
-/** A7: password and SMS-code login, the mobile checks, unknown account → register, show/hide password, find password link. */
+/** Password and SMS-code login, the mobile checks, unknown account → register, show/hide password, find password link. */
 public class LoginTest extends AppTestBase {
 
     @Test

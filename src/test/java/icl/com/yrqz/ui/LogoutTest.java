@@ -13,7 +13,7 @@ import icl.com.yrqz.R;
 import icl.com.yrqz.base.Constant;
 import icl.com.yrqz.utils.Utils;
 
-/** A11: logout from MySetting → LoginActivity with the account forgotten; back from there → home; the launcher lands on home. */
+/** Logout from MySetting → LoginActivity with the account forgotten; back from there → home; the launcher lands on home. */
 public class LogoutTest extends AppTestBase {
 
     @Test

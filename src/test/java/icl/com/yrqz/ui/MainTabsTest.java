@@ -15,7 +15,7 @@ import icl.com.yrqz.fragment.FragmentMsg;
 import icl.com.yrqz.fragment.FragmentMy;
 import icl.com.yrqz.utils.Utils;
 
-/** A2: the tab shown by Constant.zzf and by tapping; "my" asks for login first; the push alias set for the user logged in. */
+/** The tab shown by Constant.zzf and by tapping; "my" asks for login first; the push alias set for the user logged in. */
 public class MainTabsTest extends AppTestBase {
 
     private static Class<?> shown(MainActivity a) throws InterruptedException {

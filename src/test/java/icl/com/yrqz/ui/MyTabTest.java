@@ -20,7 +20,7 @@ import icl.com.yrqz.AppTestBase;
 import icl.com.yrqz.R;
 import icl.com.yrqz.base.Constant;
 
-/** A13 the "my" tab and its entries, A21 points records, A22 invitation link and paged records. */
+/** The "my" tab and its entries, points records, invitation link and paged records. */
 public class MyTabTest extends AppTestBase {
 
     static String text(Activity a, int id) {

@@ -16,7 +16,7 @@ import icl.com.yrqz.AppTestBase;
 import icl.com.yrqz.R;
 import icl.com.yrqz.base.Constant;
 
-/** A12: the notices tab → system / personal message lists → a message's HTML in WebPathHelper. */
+/** The notices tab → system / personal message lists → a message's HTML in WebPathHelper. */
 public class NoticesTest extends AppTestBase {
 
     static String text(android.app.Activity a, int id) {

@@ -44,7 +44,7 @@ import icl.com.yrqz.utils.Utils;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** A14: personal info viewed, edited (rules, pickers, area lists) and saved; avatar picked and uploaded. */
+/** Personal info viewed, edited (rules, pickers, area lists) and saved; avatar picked and uploaded. */
 public class PersonInfoTest extends AppTestBase {
     static Application app() {
         return RuntimeEnvironment.getApplication();

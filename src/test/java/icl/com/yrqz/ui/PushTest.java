@@ -19,7 +19,7 @@ import icl.com.yrqz.base.Constant;
 import icl.com.yrqz.jpush.JpushAlias;
 import icl.com.yrqz.utils.Utils;
 
-/** A23: MyReceiver turns a pushed custom message and a pushed notification into a notification; bad alias refused. */
+/** MyReceiver turns a pushed custom message and a pushed notification into a notification; bad alias refused. */
 public class PushTest extends AppTestBase {
     static Application app() {
         return RuntimeEnvironment.getApplication();

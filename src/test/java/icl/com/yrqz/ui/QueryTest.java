@@ -19,7 +19,7 @@ import java.util.Arrays;
 import icl.com.yrqz.AppTestBase;
 import icl.com.yrqz.R;
 
-/** A17 query tools (tiles, credit-report request), A18 attribution query, A19 court blacklist. */
+/** Query tools (tiles, credit-report request), attribution query, court blacklist. */
 public class QueryTest extends AppTestBase {
 
     private static QueryActivity tools() throws InterruptedException {

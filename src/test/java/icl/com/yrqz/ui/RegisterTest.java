@@ -15,7 +15,7 @@ import icl.com.yrqz.R;
 import icl.com.yrqz.base.Constant;
 import stubs.backend.BackendServer;
 
-/** A8: register from the login screen (image captcha, SMS code, password rules) → logged in; the new account logs in. */
+/** Register from the login screen (image captcha, SMS code, password rules) → logged in; the new account logs in. */
 public class RegisterTest extends AppTestBase {
     private static final String M = "13611112222";
 

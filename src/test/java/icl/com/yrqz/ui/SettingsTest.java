@@ -23,7 +23,7 @@ import icl.com.yrqz.R;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** A15 settings pages and version check, A16 suggestions. */
+/** Settings pages and version check, suggestions. */
 public class SettingsTest extends AppTestBase {
 
     /** The web screen has the title and loads a page the backend serves with that heading. */

@@ -9,7 +9,7 @@ import icl.com.yrqz.AppTestBase;
 import icl.com.yrqz.base.Constant;
 import icl.com.yrqz.utils.Utils;
 
-/** A1: the launcher opens home without a saved account, logs a saved one in, and forgets a refused one. */
+/** The launcher opens home without a saved account, logs a saved one in, and forgets a refused one. */
 public class StartTest extends AppTestBase {
 
     @Test
