@@ -41,9 +41,9 @@ public class LocationHelper {
         }
         double a = k * k * p1.getX() + (p3.getY() - p1.getY()) * k + p3.getX();
         double b = k * k + 1;
-        double a1 = a/b;
-        double b1 = k * (a1 - p1.getX()) + p1.getY();
-        return new Point(a1,b1);
+        double footX = a/b;
+        double footY = k * (footX - p1.getX()) + p1.getY();
+        return new Point(footX,footY);
     }
 
     /**

@@ -59,8 +59,8 @@ public class LocationManager implements IWifiScanListener {
     //惯导服务
     SensorService sensorService = null;
 
-    private static long curTimeInSec;//当前时间（毫秒）
-    private static long naviedTimeWithWifiInSec;//上次wifi定位成功的时间
+    private static long curTimeInMillis;//当前时间（毫秒）
+    private static long naviedTimeWithWifiInMillis;//上次wifi定位成功的时间
 
     private static long timeBetweenWifiNavigated;//两次wifi导航之间过了多少时间
 
@@ -124,25 +124,25 @@ public class LocationManager implements IWifiScanListener {
     }
 
     // 执行定位请求
-    private void executeLocation(final RadioInfo mRadioInfo) {
+    private void executeLocation(final RadioInfo radioInfo) {
         pool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     FileHelper.saveLog(Environment.getExternalStorageDirectory()+"/timelog.txt", "请求数据:", System.currentTimeMillis());
-                    DataPackage requestData = DataPackage.getMyLocDataPackage(mRadioInfo, buildName);
+                    DataPackage requestData = DataPackage.getMyLocDataPackage(radioInfo, buildName);
                     DataPackage resultData = NetWorkHelper.resendControl(requestData);
                     MyLocation locBean = resultData.parseMyLoc();
                     FileHelper.saveLog(pathString, "成功获取数据:", System.currentTimeMillis());
                     if (locBean.LocPointF.x == -100 && locBean.LocPointF.y == -100) {
                         locationListener.onLocationException(null);
                     } else {
-                        curTimeInSec = Calendar.getInstance().getTimeInMillis();
-                        timeBetweenWifiNavigated = curTimeInSec - naviedTimeWithWifiInSec;
-                        naviedTimeWithWifiInSec = curTimeInSec;
+                        curTimeInMillis = Calendar.getInstance().getTimeInMillis();
+                        timeBetweenWifiNavigated = curTimeInMillis - naviedTimeWithWifiInMillis;
+                        naviedTimeWithWifiInMillis = curTimeInMillis;
 
-                        Log.d("curTimeInSec="+curTimeInSec);
-                        Log.d("naviedTimeWithWifiInSec="+naviedTimeWithWifiInSec);
+                        Log.d("curTimeInMillis="+curTimeInMillis);
+                        Log.d("naviedTimeWithWifiInMillis="+naviedTimeWithWifiInMillis);
                         Log.d("timeBetweenWifiNavigated="+timeBetweenWifiNavigated);
 
 
@@ -206,13 +206,13 @@ public class LocationManager implements IWifiScanListener {
         startInsNavi = b;
     }
 
-    public void onMove(int val, long duration) {
+    public void onMove(int heading, long duration) {
         hasMove = true;
         if(!isINSNavi || !startInsNavi || locatePoint.x == 0 || locatePoint.y == 0 || MapController.mapView == null)
             return;
 
-        deltaPoint.x = (float) Math.sin(3.14 * (val + 0) / 180.0) * (duration/1000f) * meterPerSec * scale;
-        deltaPoint.y = (float) Math.cos(3.14 * (val + 0) / 180.0) * (duration/1000f) * meterPerSec * scale;
+        deltaPoint.x = (float) Math.sin(3.14 * heading / 180.0) * (duration/1000f) * meterPerSec * scale;
+        deltaPoint.y = (float) Math.cos(3.14 * heading / 180.0) * (duration/1000f) * meterPerSec * scale;
         locatePoint.x += deltaPoint.x;
         locatePoint.y += deltaPoint.y;
         location.LocPointF = locatePoint;

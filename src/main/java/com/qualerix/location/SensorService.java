@@ -195,7 +195,7 @@ public class SensorService extends Service implements SensorEventListener {
 		for (int i = 0; i < tmp_count_accelerometer; i++) {
 			sum += Math.pow((tmp[i] - ave), 2);
 		}
-		sigma = (float) (sum / tmp_count_accelerometer);
+		sigma = sum / tmp_count_accelerometer;
 		if (sigma > threshold_Shake) {
 			phoneIsShaked = true;
 		} else {
@@ -223,7 +223,7 @@ public class SensorService extends Service implements SensorEventListener {
 		for (int i = 0; i < tmp_count_accelerometer; i++) {
 			sum += Math.pow((tmp[i] - walkIntensity), 2);
 		}
-		walkIntensity = (float) (sum / tmp_count_accelerometer);
+		walkIntensity = sum / tmp_count_accelerometer;
 
 		if (walkIntensity > threshold_Move && !phoneIsShaked) {
 			move(walkIntensity);
@@ -240,10 +240,10 @@ public class SensorService extends Service implements SensorEventListener {
 	private void cal(SensorEvent event) {
 
 		float delt = 0;
-		int ty = event.sensor.getType();
+		int sensorType = event.sensor.getType();
 		etime = event.timestamp;
 
-		switch (ty) {
+		switch (sensorType) {
 		case Sensor.TYPE_MAGNETIC_FIELD:
 			dMag[0] = event.values[0];
 			dMag[1] = event.values[1];
@@ -282,13 +282,13 @@ public class SensorService extends Service implements SensorEventListener {
 			break;
 		}
 
-		if (ty == event.sensor.TYPE_ACCELEROMETER) {
+		if (sensorType == Sensor.TYPE_ACCELEROMETER) {
 			mINS.update_velI(dAcc, delt);
 			mINS.update_posII(delt);
 			mINS.accum.addacc(dAcc);
 		}
 
-		if (ty == event.sensor.TYPE_GYROSCOPE) {
+		if (sensorType == Sensor.TYPE_GYROSCOPE) {
 			mINS.update_attI(dGyro, delt);
 			mINS.update_velII(dGyro, delt);
 			mINS.update_posI(dGyro, delt);
@@ -296,10 +296,10 @@ public class SensorService extends Service implements SensorEventListener {
 		}
 
 		if (etime > tProp) {
-			float tsb = (float) (etime - ptProp) / nanosPerSecond;
+			float dt = (float) (etime - ptProp) / nanosPerSecond;
 
 			ptProp = etime;
-			mKalman.Propagate(mINS, tsb);
+			mKalman.Propagate(mINS, dt);
 			mINS.accum.clear();
 			tProp = etime + PERPROP;
 		}
@@ -310,15 +310,15 @@ public class SensorService extends Service implements SensorEventListener {
 	 */
 	public void registerListener() {
 		// 加速度传感器
-		Sensor sensor1 = mySensorManager
+		Sensor accelerometer = mySensorManager
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		// 地磁传感器
-		Sensor sensor2 = mySensorManager
+		Sensor magneticField = mySensorManager
 				.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		// 陀螺仪传感器
-		Sensor sensor3 = mySensorManager
+		Sensor gyroscope = mySensorManager
 				.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-		if (sensor1 == null || sensor2 == null) {
+		if (accelerometer == null || magneticField == null) {
 			if (locationManager != null) {
 				locationManager.setInsNaviEnable(false);
 			}
@@ -328,14 +328,14 @@ public class SensorService extends Service implements SensorEventListener {
 			}
 		}
 		
-		mySensorManager.registerListener(this, sensor1, SensorManager.SENSOR_DELAY_GAME);
-		if(sensor2!=null)
+		mySensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+		if(magneticField!=null)
 		{
-			mySensorManager.registerListener(this, sensor2, SensorManager.SENSOR_DELAY_NORMAL);
+			mySensorManager.registerListener(this, magneticField, SensorManager.SENSOR_DELAY_NORMAL);
 		}
-		if(sensor3!=null)
+		if(gyroscope!=null)
 		{
-			mySensorManager.registerListener(this, sensor3, SensorManager.SENSOR_DELAY_NORMAL);
+			mySensorManager.registerListener(this, gyroscope, SensorManager.SENSOR_DELAY_NORMAL);
 		}
 	}
 

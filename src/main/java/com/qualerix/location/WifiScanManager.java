@@ -44,8 +44,7 @@ class WifiScanManager {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		scanResultReceiver = new WifiScanResultReceiver();
 
-		wifiLock = ((WifiManager) mContext
-				.getSystemService(Context.WIFI_SERVICE)).createWifiLock(
+		wifiLock = wifiManager.createWifiLock(
 				WifiManager.WIFI_MODE_SCAN_ONLY, "WifiScanManager_WifiLock");
 		wifiLock.setReferenceCounted(false);
 		// 创建Wifi信息对象

@@ -166,8 +166,7 @@ public class MapController {
 			//常亮控件在ＭapＶiew中位置 转为 Map中位置
 			Point point=mapView.toMapPoint(x, y);
 			//通过该点得到位置位于地图那一个区域
-			MapElement mapElement = queryController.getElement(floorSwitch.getCurrentFloor(), point);
-			return mapElement;
+			return queryController.getElement(floorSwitch.getCurrentFloor(), point);
 		} catch (jsqlite.Exception e) {
 			e.printStackTrace();
 		} catch (ParseException e) {
@@ -194,8 +193,7 @@ public class MapController {
 	}
 	
 	public Point location(float x, float y) {
-		Point point = LocationHelper.calculateXY(x, y);
-		return location(point);
+		return location(LocationHelper.calculateXY(x, y));
 	}
 
 	/**
@@ -223,15 +221,15 @@ public class MapController {
 	 * 获取导航控制器
 	 * 
 	 * @param activity
-     * @param startID 起始ID
-	 * @param endID  终点ID
-	 * @param flag
+     * @param directionRid 方向图标资源ID
+	 * @param startRid 起点图标资源ID
+	 * @param stopRid 终点图标资源ID
 	 * @return
 	 * @throws jsqlite.Exception
 	 */
-	public NavigateController getNavigateController(Context activity, int startID, int endID ,int flag) throws jsqlite.Exception {
+	public NavigateController getNavigateController(Context activity, int directionRid, int startRid ,int stopRid) throws jsqlite.Exception {
 			if (navigateController == null) {
-				navigateController = new NavigateController(activity,this, startID, endID ,flag,floorSwitch.getCurrentFloor());
+				navigateController = new NavigateController(activity,this, directionRid, startRid ,stopRid,floorSwitch.getCurrentFloor());
 			}
 		   navigateController.setLocationManager(locationManager);
 		   return navigateController;

@@ -62,7 +62,7 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 	private INavigation navigationCallBack;
 
 	private RoutingParameters rp;
-	private NAFeaturesAsFeature naferture;
+	private NAFeaturesAsFeature stopFeatures;
 
 	private volatile ConcurrentMap<String, RoutingResult> routingResults;
 
@@ -79,15 +79,15 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 
 		createLayer(key);
 
-		naferture = new NAFeaturesAsFeature();
+		stopFeatures = new NAFeaturesAsFeature();
 		rp = new RoutingParameters();
 
 		routingResults = new ConcurrentHashMap<String, RoutingResult>();
 
 		routeLineSymbol = new SimpleLineSymbol(0xFF4D90F0, 7,
-				com.esri.core.symbol.SimpleLineSymbol.STYLE.SOLID);
-		stopRedMarker = new SimpleMarkerSymbol(0xFFFF0000, 15,
-				com.esri.core.symbol.SimpleMarkerSymbol.STYLE.CIRCLE);
+				SimpleLineSymbol.STYLE.SOLID);
+		stopRedMarker = new SimpleMarkerSymbol(Color.RED, 15,
+				SimpleMarkerSymbol.STYLE.CIRCLE);
 		directionLineSymbol = new SimpleLineSymbol(Color.RED, 1);
 		navigationLine=new Polyline();
 		
@@ -147,15 +147,15 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 		locationManager.setNavigateController(this);
 	}
 
-	private StopGraphic[] twoStopGraphics1 = new StopGraphic[2];
-	private StopGraphic[] twoStopGraphics2 = new StopGraphic[2];
+	private StopGraphic[] targetFloorStops = new StopGraphic[2];
+	private StopGraphic[] startFloorStops = new StopGraphic[2];
 
 	private List<NavigationInfo> navigations;
 	private List<NavigationInfo> navigationInfos;
 
-	private NavigationInfo navigation1;
+	private NavigationInfo targetFloorNavigation;
 
-	private NavigationInfo navigation2;
+	private NavigationInfo startFloorNavigation;
 
 	private NavigationInfo mNavigation;
 
@@ -172,9 +172,9 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 		mNavigation=navigation;
 		navigations.clear();
 		// a route solve still running keeps the legs it was given
-		navigation1 = navigation2 = null;
-		twoStopGraphics1 = new StopGraphic[2];
-		twoStopGraphics2 = new StopGraphic[2];
+		targetFloorNavigation = startFloorNavigation = null;
+		targetFloorStops = new StopGraphic[2];
+		startFloorStops = new StopGraphic[2];
 		Log.i(mNavigation.isAcrossFloor()+"");
 		if(mNavigation.isAcrossFloor()){
 			acrossFloorNavigation(mNavigation.startPoint, mNavigation.centerPoint, mNavigation.endPoint, navigation.endFloor,navigation.startFloor);
@@ -207,31 +207,31 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 
 		floorNavigation(startPoint, centerPoint, startFloor);
 
-		twoStopGraphics1[0] = new StopGraphic(centerPoint);
-		twoStopGraphics1[1] = new StopGraphic(endPoint);
-		if (navigation1 == null) {
-			navigation1 = new NavigationInfo();
+		targetFloorStops[0] = new StopGraphic(centerPoint);
+		targetFloorStops[1] = new StopGraphic(endPoint);
+		if (targetFloorNavigation == null) {
+			targetFloorNavigation = new NavigationInfo();
 		}
-		navigation1.stopGraphics = twoStopGraphics1;
-		navigation1.url = targetFloorInfo.getRwurl();
+		targetFloorNavigation.stopGraphics = targetFloorStops;
+		targetFloorNavigation.url = targetFloorInfo.getRwurl();
 
-		navigation1.startFloor = targetFloorInfo.getLabel();
-		navigations.add(navigation1);
+		targetFloorNavigation.startFloor = targetFloorInfo.getLabel();
+		navigations.add(targetFloorNavigation);
 	}
 
 	private void floorNavigation(Point startPoint, Point centerPoint,
 			String startFloor) {
 		// 起点楼层导航信息。
 		FloorInfo floorInfo = MapConfigInit.getFloorInfo(startFloor);
-		twoStopGraphics2[0] = new StopGraphic(startPoint);
-		twoStopGraphics2[1] = new StopGraphic(centerPoint);
-		if (navigation2 == null) {
-			navigation2 = new NavigationInfo();
+		startFloorStops[0] = new StopGraphic(startPoint);
+		startFloorStops[1] = new StopGraphic(centerPoint);
+		if (startFloorNavigation == null) {
+			startFloorNavigation = new NavigationInfo();
 		}
-		navigation2.stopGraphics = twoStopGraphics2;
-		navigation2.url = floorInfo.getRwurl();
-		navigation2.startFloor = floorInfo.getLabel();
-		navigations.add(navigation2);
+		startFloorNavigation.stopGraphics = startFloorStops;
+		startFloorNavigation.url = floorInfo.getRwurl();
+		startFloorNavigation.startFloor = floorInfo.getLabel();
+		navigations.add(startFloorNavigation);
 	}
 
 	/**
@@ -248,9 +248,9 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 			public void run() {
 				Log.i(navigations.size() + "");
 				for (NavigationInfo navigation : navigations) {
-					naferture.clearFeatures();
-					naferture.addFeatures(navigation.stopGraphics);
-					rp.setStops(naferture);
+					stopFeatures.clearFeatures();
+					stopFeatures.addFeatures(navigation.stopGraphics);
+					rp.setStops(stopFeatures);
 					Log.i("navigation url=" + navigation.url);
 					RoutingTask routingTask = new RoutingTask(navigation.url,
 							null);
@@ -273,27 +273,27 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 	/**
 	 * 更新路线图到地图上
 	 * 
-	 * @param type
+	 * @param floor
 	 *            楼层名称
 	 */
-	private void routeHandler(final String type) {
+	private void routeHandler(final String floor) {
 
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				navigationInfos.clear();
-				updateRoute(type);
+				updateRoute(floor);
 			}
 		});
 	}
 
-	private void updateRoute(String type) {
+	private void updateRoute(String floor) {
 		int size = routingResults.size();
 		Log.i("route size=" + size);
-		if (size <= 0 || TextUtils.isEmpty(type))
+		if (size <= 0 || TextUtils.isEmpty(floor))
 			return;
 
-		RoutingResult routingResult = routingResults.get(type);
+		RoutingResult routingResult = routingResults.get(floor);
 
 		if (routingResult == null)
 			return;
@@ -315,15 +315,15 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 		List<RoutingDirection> dirs = route.getRoutingDirections();
 		points.clear();
 		collectRoutingPolyline(dirs);
-		int size1 = points.size();
+		int pointCount = points.size();
 
 		// 添加指向的图标。
-		drawDirection(size1);
+		drawDirection(pointCount);
 
 		// 画路线图显示起点和终点的图标。
-		drawStartEndPoint(size1);
+		drawStartEndPoint(pointCount);
 
-		mapView.setResolution(0.21178252516215407);
+		mapView.setResolution(MapController.ROADRESOLUTION);
 		if (navigationCallBack != null) {
 			isNavigation=true;
 			navigationCallBack.startNavigation(navigationInfos.get(0));
@@ -346,9 +346,9 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 				navigationInfo.maneuver=maneuver;
 					navigationInfo.endPoint=geometry.getPoint(size - 1);
 					navigationInfos.add(navigationInfo);
-					Log.i(navigationInfo.getText()+"");
+					Log.i(navigationInfo.getText());
 					Log.i(navigationInfo.routeLength+"");
-					Log.i(navigationInfo.maneuver+"");
+					Log.i(navigationInfo.maneuver);
 					Log.i(size+"");
 					Log.i(navigationInfo.endPoint.getX()+"  "+navigationInfo.endPoint.getY());
 			}
@@ -389,11 +389,11 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 		double angle = 0;
 		boolean flag = false;
 		for (int j = 0; j < size - 1; ++j) {
-			Point sPoint = points.get(j);
-			Point ttPoint = points.get(j + 1);
-			Point sPointS = mapView.toScreenPoint(sPoint);
-			Point ttPointS = mapView.toScreenPoint(ttPoint);
-			double direction = LocationHelper.calDirection(sPointS, ttPointS);
+			Point from = points.get(j);
+			Point to = points.get(j + 1);
+			Point fromScreen = mapView.toScreenPoint(from);
+			Point toScreen = mapView.toScreenPoint(to);
+			double direction = LocationHelper.calDirection(fromScreen, toScreen);
 			if (direction != -1) {
 				if (direction != 0 && !flag) {
 					angle = direction;
@@ -436,10 +436,10 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 		mapController.location(point);
 		mapController.centerTo(point);
 		if(mNavigation==null||mNavigation.endPoint==null)return;
-		int ac=(int) LocationHelper.getDistance(point, mNavigation.endPoint);
+		int distance=(int) LocationHelper.getDistance(point, mNavigation.endPoint);
 		
-		Log.i("==========db========="+ac);
-		if (ac <= 10) {
+		Log.i("==========db========="+distance);
+		if (distance <= 10) {
 			closeNavigation(true);
 			mNavigation.setEnableAcrossFloor(false);
 			return;

@@ -16,7 +16,7 @@ import jsqlite.Stmt;
 public class QueryController {
 	
 	private Database db;
-	private WKTReader wkbReader;
+	private WKTReader wktReader;
 	
 	QueryController(Activity activity) {
 		loadDataFromSpatialite(activity);
@@ -30,7 +30,7 @@ public class QueryController {
 			// read-write, create if missing
 			db.open(dbPath, 6);
 
-			wkbReader = new WKTReader();
+			wktReader = new WKTReader();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (jsqlite.Exception e) {
@@ -82,7 +82,7 @@ public class QueryController {
 					mapElement.floor=stmt.column_string(2);
 					geoStr=stmt.column_string(3);
 				}
-				mapElement.geometry=wkbReader.read(geoStr);
+				mapElement.geometry=wktReader.read(geoStr);
 			}
 		} finally {
 			stmt.close();
@@ -114,7 +114,7 @@ public class QueryController {
 				if (TextUtils.isEmpty(name))return null;
 				mapElement = new MapElement();
 				mapElement.name=name;
-				mapElement.geometry=wkbReader.read(stmt.column_string(1));
+				mapElement.geometry=wktReader.read(stmt.column_string(1));
 			}
 		} finally {
 			stmt.close();
@@ -156,7 +156,7 @@ public class QueryController {
 					mapElement.floor=stmt.column_string(2);
 					geoStr=stmt.column_string(3);
 				}
-				mapElement.geometry=wkbReader.read(geoStr);
+				mapElement.geometry=wktReader.read(geoStr);
 			}
 		} finally {
 			stmt.close();

@@ -129,9 +129,9 @@ public class FileHelper {
                 out.flush();
                 in.close();
                 out.close();
-                final String string = upZipFile(path, swd.getPath());
+                final String root = upZipFile(path, swd.getPath());
                 new File(path).deleteOnExit();
-                return string;
+                return root;
             }
         }
     }
@@ -147,16 +147,16 @@ public class FileHelper {
             ZipFile zFile = new ZipFile(zipFile);
             File baseDir = new File(upZipPath).getCanonicalFile();
             Enumeration e = zFile.entries(); // 得到ZIP文件信息列表
-            ZipEntry zn = null;
+            ZipEntry entry = null;
             int readedBytes;
             byte[] buf = new byte[1024];
             while (e.hasMoreElements()) {
-                zn = (ZipEntry) e.nextElement();
-                File file = new File(upZipPath + zn.getName());
+                entry = (ZipEntry) e.nextElement();
+                File file = new File(upZipPath + entry.getName());
                 if (!isInsideDir(baseDir, file)) {
                     continue;
                 }
-                if (zn.isDirectory()) {
+                if (entry.isDirectory()) {
                     file.mkdir();
                     continue;
                 }
@@ -171,7 +171,7 @@ public class FileHelper {
                 fileCount++;
                 OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
                 InputStream is = new BufferedInputStream(zFile
-                        .getInputStream(zn));
+                        .getInputStream(entry));
                 while ((readedBytes = is.read(buf, 0, 1024)) != -1) {
                     os.write(buf, 0, readedBytes);
                 }

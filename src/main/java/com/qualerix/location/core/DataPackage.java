@@ -109,7 +109,7 @@ public class DataPackage{
         	return null;
         }
         String BuildingName = new String(Data, offset, length, "GBK");
-        Log.i(""+new String(Data));
+        Log.i(new String(Data));
 		return new BuildingInfo(Type,status, BuildingName);
 	}
 	public MyLocation parseMyLoc() throws UnsupportedEncodingException{
@@ -156,9 +156,9 @@ public class DataPackage{
 		}
 		return new DataPackage(Locate, list, length);
 	}
-	public static DataPackage NavigatePackage(RadioInfo info , String info2 ) throws UnsupportedEncodingException{
+	public static DataPackage NavigatePackage(RadioInfo info , String mapName ) throws UnsupportedEncodingException{
 		List<byte[]> list=new ArrayList<byte[]>();
-		list.add(info2.getBytes("GBK"));
+		list.add(mapName.getBytes("GBK"));
 		list.add(int2bytes(-1));
         list.add(int2bytes(-1));
         list.add(int2bytes(-100));
