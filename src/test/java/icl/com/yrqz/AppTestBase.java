@@ -69,7 +69,7 @@ public abstract class AppTestBase {
         Constant.isLogin = false;
         Constant.isOut = false;
         Constant.isClick = false;
-        Constant.zzf = 1;
+        Constant.currentTab = 1;
         Constant.id = 0L;
     }
 

@@ -13,7 +13,7 @@ public class NotificationCompat {
 
         @SuppressWarnings("deprecation")
         public Builder(Context context) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.getSystemService(NotificationManager.class).createNotificationChannel(
                         new NotificationChannel("default", "default", NotificationManager.IMPORTANCE_DEFAULT));
                 b = new Notification.Builder(context, "default");

@@ -35,8 +35,8 @@ public class IntegralAdapter
     mOnItenClickListener = mOnItemClickListener;
   }
 
-  public void setcheck(int steps) {
-    currentCheck = steps;
+  public void setcheck(int position) {
+    currentCheck = position;
     notifyDataSetChanged();
   }
 

@@ -35,8 +35,8 @@ public class InvitationRecordAdapter
     mOnItenClickListener = mOnItemClickListener;
   }
 
-  public void setcheck(int steps) {
-    currentCheck = steps;
+  public void setcheck(int position) {
+    currentCheck = position;
     notifyDataSetChanged();
   }
 

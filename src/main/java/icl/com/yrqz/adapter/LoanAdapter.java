@@ -46,8 +46,8 @@ public class LoanAdapter
     mOnItenClickListener = mOnItemClickListener;
   }
 
-  public void setcheck(int steps) {
-    currentCheck = steps;
+  public void setcheck(int position) {
+    currentCheck = position;
     notifyDataSetChanged();
   }
 

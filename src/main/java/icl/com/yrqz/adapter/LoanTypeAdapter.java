@@ -39,8 +39,8 @@ public class LoanTypeAdapter
     mOnItenClickListener = mOnItemClickListener;
   }
 
-  public void setcheck(int steps) {
-    currentCheck = steps;
+  public void setcheck(int position) {
+    currentCheck = position;
     notifyDataSetChanged();
   }
 
@@ -58,8 +58,8 @@ public class LoanTypeAdapter
     notifyDataSetChanged();
   }
 
-  public void add(CategoryInfo courseInfo) {
-    datas.add(courseInfo);
+  public void add(CategoryInfo categoryInfo) {
+    datas.add(categoryInfo);
     notifyDataSetChanged();
   }
 
@@ -91,9 +91,9 @@ public class LoanTypeAdapter
       @Override public void onClick(View v) {
         Constant.isClick=true;
         int index=Integer.parseInt(v.getTag().toString());
-        Constant.po=index;
+        Constant.categoryPosition=index;
         Constant.id=datas.get(index).getId();
-        Constant.j=0;
+        Constant.categoryReloads=0;
         setcheck(index);
         notifyDataSetChanged();
         context.sendBroadcast(new Intent("com.transaction.list"));

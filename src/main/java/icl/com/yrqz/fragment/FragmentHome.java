@@ -56,7 +56,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
     private LinearLayout ll_smallcircle;
     // 轮播图
     private List<String> mAdIdentInfoList;
-    private String[] mris;
+    private String[] bannerUrls;
     /**
      * 列表
      */
@@ -106,7 +106,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
        if (mAdIdentInfoList.size() == 0) {
             getBanner();
         } else {
-            adgallery.start(getActivity(), mris, null, 3000, ll_smallcircle, R.drawable.dot_normal,
+            adgallery.start(getActivity(), bannerUrls, null, 3000, ll_smallcircle, R.drawable.dot_normal,
                     R.drawable.dot_focused);
         }
         getHome();
@@ -124,7 +124,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), QueryCourtBreakfaith.class));
              break;
             case R.id.ll_more:
-                Constant.zzf = 3;
+                Constant.currentTab = 3;
                 startActivity(new Intent(getActivity(), MainActivity.class));
                 getActivity().finish();
                 break;
@@ -208,7 +208,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
     /**
      * 版本更新  dialog
      */
-    public void dialogzz(String url,boolean isForceAPP){
+    public void showUpdateDialog(String url,boolean isForceAPP){
         final Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
         dialog.setCancelable(false);
         View dialogView = View.inflate(getActivity(), R.layout.dialog_login, null);
@@ -315,7 +315,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                 VersionInfo version = gson.fromJson(gson.toJson(returnInfo.getContent()), VersionInfo.class);
                 String version_name = AndroidHelper.getApplicationVersionString(getActivity());
                 if (!version_name.equals("v" + version.getVersion())) {
-                    dialogzz(version.getUrl(),version.isForceAPP());
+                    showUpdateDialog(version.getUrl(),version.isForceAPP());
                 }
             }else if (kind.equals("banner图")) {
                 mAdIdentInfoList = Utils.fromJsonList(gson.toJson(returnInfo.getContent()), String.class);
@@ -324,18 +324,18 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                 }
 
                 if (mAdIdentInfoList != null && mAdIdentInfoList.size() != 0) {
-                    mris = new String[mAdIdentInfoList.size()];
+                    bannerUrls = new String[mAdIdentInfoList.size()];
                     for (int i = 0; i < mAdIdentInfoList.size(); i++) {
-                        String mri = mAdIdentInfoList.get(i);
-                        if (!TextUtils.isEmpty(mri)) {
-                            if (mri.indexOf("/upload") == 0) {
+                        String url = mAdIdentInfoList.get(i);
+                        if (!TextUtils.isEmpty(url)) {
+                            if (url.indexOf("/upload") == 0) {
 
-                                mri = "https://www.loan-portal.example" + mri;
+                                url = "https://www.loan-portal.example" + url;
                             }
                         }
-                        mris[i] = mri;
+                        bannerUrls[i] = url;
                     }
-                    adgallery.start(getActivity(), mris, null, 3000, ll_smallcircle, R.drawable.dot_normal,
+                    adgallery.start(getActivity(), bannerUrls, null, 3000, ll_smallcircle, R.drawable.dot_normal,
                             R.drawable.dot_focused);
                 }
                 }

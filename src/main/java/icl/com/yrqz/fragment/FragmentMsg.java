@@ -66,7 +66,7 @@ public class FragmentMsg extends Fragment implements View.OnClickListener {
         tv_person_message = (TextView) rootView.findViewById(R.id.tv_person_message);
         ll_system_message.setOnClickListener(this);
         ll_person_message.setOnClickListener(this);
-        getProductlist();
+        getNoticeIndex();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class FragmentMsg extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void getProductlist() {
+    public void getNoticeIndex() {
         OkGo.<String>get(SysConfig.getURL(SysConfig.noticeIndex))
                 .tag(this)
                 .execute(new DialogCallback<String>(getActivity(), String.class) {

@@ -21,7 +21,7 @@ public class JpushAlias {
             switch (code) {
                 case 0:
                     if ("".equals(alias)) {
-                        Utils.canlneSP(Constant.nowContext, "yrqzsettag");
+                        Utils.clearSP(Constant.nowContext, "yrqzsettag");
                     } else {
                         Utils.saveSP(Constant.nowContext, "yrqzsettag", "tag" + Utils.getStringSP(Constant.nowContext, "yrqz", "customerId", ""), "success");
                     }
@@ -31,7 +31,6 @@ public class JpushAlias {
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_ALIAS, alias), 1000 * 60);
                     break;
                 default:
-                    String logs = "Failed with errorCode = " + code;
                     Utils.saveSP(Constant.nowContext, "yrqzsettag", "tag" + Utils.getStringSP(Constant.nowContext, "yrqz", "customerId", ""), "error");
                     break;
             }

@@ -124,29 +124,29 @@ public class LoanDetail extends BaseActivity implements View.OnClickListener {
         ReturnInfo returnInfo = gson.fromJson((String) jsonobject, ReturnInfo.class);
         if (returnInfo.getType().equals("success")) {
             if (title.equals("产品详情")) {
-                String rateDay = "";
-                String delayDay = "";
+                String amountRange = "";
+                String periodRange = "";
                 productInfo = gson.fromJson(gson.toJson(returnInfo.getContent()), ProductInfo.class);
                 if (productInfo.getMinAmount() != null) {
-                    rateDay = rateDay + productInfo.getMinAmount().intValue() + "-";
+                    amountRange = amountRange + productInfo.getMinAmount().intValue() + "-";
                 } else {
-                    rateDay = rateDay + "-";
+                    amountRange = amountRange + "-";
                 }
                 if (productInfo.getMaxAmount() != null) {
-                    rateDay = rateDay + productInfo.getMaxAmount().intValue() + "元";
+                    amountRange = amountRange + productInfo.getMaxAmount().intValue() + "元";
                     tv_amount.setText("￥" + productInfo.getMaxAmount().intValue());
                 } else {
                     tv_amount.setText("￥--");
                 }
-                tv_amounts.setText(rateDay);
+                tv_amounts.setText(amountRange);
 
                 if (!TextUtils.isEmpty(productInfo.getMin())) {
-                    delayDay = productInfo.getMin();
+                    periodRange = productInfo.getMin();
                 }
                 if (!TextUtils.isEmpty(productInfo.getMax())) {
-                    delayDay = delayDay + "-" + productInfo.getMax();
+                    periodRange = periodRange + "-" + productInfo.getMax();
                 }
-                tv_period.setText(delayDay);
+                tv_period.setText(periodRange);
                 if (!(productInfo.getMinDayRate() == null)) {
                     tv_rate.setText(productInfo.getMinDayRate() + "%");
                 } else {
@@ -173,7 +173,7 @@ public class LoanDetail extends BaseActivity implements View.OnClickListener {
                         startActivity(intent);
                     } else if (productApplyInfo.getType().equals("download") && !TextUtils.isEmpty(productApplyInfo.getAndroidUrl())) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri url = Uri.parse(productApplyInfo.getAndroidUrl() + "");
                         intent.setData(url);
                         startActivity(intent);

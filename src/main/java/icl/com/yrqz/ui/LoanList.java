@@ -80,7 +80,7 @@ public class LoanList extends BaseActivity implements View.OnClickListener {
         rc_category.setAdapter(loanTypeAdapter);
         if (loanTypeList != null && loanTypeList.size() > 0) {
             loanTypeAdapter.loadData(loanTypeList);
-            loanTypeAdapter.setcheck(Constant.po);
+            loanTypeAdapter.setcheck(Constant.categoryPosition);
             isLoding = "下拉";
             pageId = 1;
             getProductlist();
@@ -139,13 +139,13 @@ public class LoanList extends BaseActivity implements View.OnClickListener {
                 if (Constant.isClick) {
                     pageId = 1;
                     isLoding = "下拉";
-                    if (Constant.j > 0) return;
+                    if (Constant.categoryReloads > 0) return;
                     if (ListData != null && ListData.size() > 0) {
                         ListData.clear();
                     }
                     getProductlist();
                     lv_data.setAdapter(adapter);
-                    Constant.j++;
+                    Constant.categoryReloads++;
                 } else {
                     if (ListData != null && ListData.size() > 0) ListData.clear();
                 }

@@ -260,8 +260,7 @@ View.OnClickListener {
 	}
 	protected <T> void handleResponse(T t, Call call, Response response,
 			String type) {
-		String j=(String) t;
-		ReturnInfo returnInfo=gson.fromJson(j,ReturnInfo.class);
+		ReturnInfo returnInfo=gson.fromJson((String) t,ReturnInfo.class);
 		if(returnInfo.type.equals("success")){
 			if(type.equals("验证码")){
 				ShowToast.showTips((String) returnInfo.content, LoginActFindPassword.this);

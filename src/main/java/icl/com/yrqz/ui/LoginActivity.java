@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -102,7 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case KeyEvent.KEYCODE_BACK:
                 if (Constant.isOut) {
                     Constant.isOut = false;
-                    Constant.zzf = 1;
+                    Constant.currentTab = 1;
                     baseStartActivity(LoginActivity.this, MainActivity.class, false);
                     AppManager.getAppManager().finishAllActivity();
                 } else {
@@ -261,7 +262,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.base_back:
                 if (Constant.isOut) {
-                    Constant.zzf = 1;
+                    Constant.currentTab = 1;
                     Constant.isOut = false;
                     baseStartActivity(LoginActivity.this, MainActivity.class, false);
                     AppManager.getAppManager().finishAllActivity();
@@ -286,14 +287,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.rl_eye:
 
                 int index = et_pwd.getSelectionStart();
-                if (et_pwd.getInputType() != 129) {
+                if (et_pwd.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                     iv_is_show.setBackgroundResource(R.mipmap.eye_close);
                     //密文
-                    et_pwd.setInputType(129);
+                    et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     iv_is_show.setBackgroundResource(R.mipmap.eye_open);
                     //明文
-                    et_pwd.setInputType(145);
+                    et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 et_pwd.setSelection(index);
                 break;
@@ -447,7 +448,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Utils.saveSecretSP(LoginActivity.this, "zidong", "userpsd", login_pwd);
                 Toast.makeText(this, "\u767b\u5f55\u6210\u529f", Toast.LENGTH_SHORT).show();
                 Utils.saveStringSP(this, "yrqz", "customerId", bean.getCustomerId() + "");
-                Constant.zzf = 4;
+                Constant.currentTab = 4;
                 startActivity(new Intent(this, MainActivity.class));
                 AppManager.getAppManager().finishAllActivity();
                 finish();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +19,7 @@ import icl.com.yrqz.fragment.FragmentMy;
 import icl.com.yrqz.jpush.JpushAlias;
 import icl.com.yrqz.utils.Utils;
 
-/** 主页：首页 / 通知 / 推荐 / 我的，由 Constant.zzf 选择 */
+/** 主页：首页 / 通知 / 推荐 / 我的，由 Constant.currentTab 选择 */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private final int[] tabIds = {R.id.tv_tab_home, R.id.tv_tab_msg, R.id.tv_tab_loan, R.id.tv_tab_my};
     private final Fragment[] fragments = new Fragment[4];
@@ -39,10 +40,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         String customerId = Utils.getStringSP(this, "yrqz", "customerId", "");
         if (Constant.isLogin && !TextUtils.isEmpty(customerId) && !"success".equals(Utils.getSP(this, "yrqzsettag", "tag" + customerId, ""))) {
-            Utils.canlneSP(this, "yrqzsettag");
+            Utils.clearSP(this, "yrqzsettag");
             JpushAlias.setAlias(customerId);
         }
-        showTab(Constant.zzf);
+        showTab(Constant.currentTab);
     }
 
     @Override
@@ -53,16 +54,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     startActivity(new Intent(this, LoginActivity.class));
                     return;
                 }
-                Constant.zzf = i + 1;
+                Constant.currentTab = i + 1;
                 showTab(i + 1);
             }
         }
     }
 
-    private void showTab(int zzf) {
-        int i = zzf < 1 || zzf > 4 ? 0 : zzf - 1;
-        if (current == zzf && fragments[i] != null) return;
-        current = zzf;
+    private void showTab(int tab) {
+        int i = tab < 1 || tab > 4 ? 0 : tab - 1;
+        if (current == tab && fragments[i] != null) return;
+        current = tab;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         for (Fragment f : fragments) if (f != null) ft.hide(f);
         if (fragments[i] == null) {
@@ -72,6 +73,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             ft.show(fragments[i]);
         }
         ft.commit();
-        for (int k = 0; k < 4; k++) ((TextView) findViewById(tabIds[k])).setTextColor(k == i ? 0xFFFF6600 : 0xFF333333);
+        for (int k = 0; k < 4; k++) ((TextView) findViewById(tabIds[k])).setTextColor(ContextCompat.getColor(this, k == i ? R.color.main_color : R.color.text_san));
     }
 }

@@ -75,7 +75,7 @@ public class MyInvitationRecord extends BaseActivity implements View.OnClickList
 				isLoding = "下拉";
 				pageId = 1;
 				refreshLayout.finishRefresh();
-				getProductlist();
+				getRecordList();
 			}
 
 		});
@@ -86,7 +86,7 @@ public class MyInvitationRecord extends BaseActivity implements View.OnClickList
 				isLoding = "上拉";
 				pageId = pageId + 1;
 				refreshLayout.finishLoadmore();
-				getProductlist();
+				getRecordList();
 			}
 		});
 		refreshLayout.setScrollBoundaryDecider(new ScrollBoundaryDecider() { // 判断是否滑到顶部和底部的接口，默认会根据Scroll判断。
@@ -103,19 +103,19 @@ public class MyInvitationRecord extends BaseActivity implements View.OnClickList
 				}
 				int height = lv_data.getHeight();
 				int range = lv_data.computeVerticalScrollRange();
-				int of = lv_data.computeVerticalScrollOffset();
+				int offset = lv_data.computeVerticalScrollOffset();
 				int extent = lv_data.computeVerticalScrollExtent();
 
-				if (lv_data.getHeight() > range) {
+				if (height > range) {
 					return false;
 				} else {
-					return (of + extent) >= range;
+					return (offset + extent) >= range;
 				}
 			}
 		});
 		isLoding = "下拉";
 		pageId = 1;
-		getProductlist();
+		getRecordList();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -130,10 +130,10 @@ public class MyInvitationRecord extends BaseActivity implements View.OnClickList
 	/**
 	 * 获取邀请记录列表
 	 */
-	public void getProductlist() {
+	public void getRecordList() {
 		OkGo.<String> get(SysConfig.getURL("account/recommend-records"))
-        .params("pageNumber", pageId + "", new boolean[0])
-        .params("pageSize", "10", new boolean[0])
+        .params("pageNumber", pageId + "")
+        .params("pageSize", "10")
         .tag(this)
         .execute(new DialogCallback<String>(this, String.class) {
              @Override

@@ -6,7 +6,6 @@ import android.annotation.TargetApi;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -570,10 +569,9 @@ public class MyPersonInfoEdit extends BaseActivity implements View.OnClickListen
             Bitmap bitmap = null;
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                BitmapDrawable drawable = new BitmapDrawable(bitmap);
                 picStr = Utils.fileToBase64(file);
 
-                putBytes();
+                uploadHeadImg();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -589,8 +587,8 @@ public class MyPersonInfoEdit extends BaseActivity implements View.OnClickListen
     /**
      * 上传图片接口
      */
-    public void putBytes() {
-        PostRequest request = (PostRequest) OkGo.<String>post(SysConfig.getURL("account/headImg"))
+    public void uploadHeadImg() {
+        PostRequest request = OkGo.<String>post(SysConfig.getURL("account/headImg"))
                 .tag(this)
                 .params("img", picStr);
         request.execute(new NoDialogCallback<String>(this, String.class) {
@@ -611,7 +609,7 @@ public class MyPersonInfoEdit extends BaseActivity implements View.OnClickListen
      * 个人资料修改保存接口
      */
     public void postPersonalInfoSave() {
-        PostRequest request = (PostRequest) OkGo.<String>post(SysConfig.getURL("account/personal-info-save")).tag(this);
+        PostRequest request = OkGo.<String>post(SysConfig.getURL("account/personal-info-save")).tag(this);
         request.params(param);
         request.execute(new DialogCallback<String>(MyPersonInfoEdit.this, String.class) {
             @Override
@@ -631,7 +629,7 @@ public class MyPersonInfoEdit extends BaseActivity implements View.OnClickListen
      * 获取银行列表接口
      */
     public void getBank() {
-        GetRequest request = (GetRequest) OkGo.<String>get(SysConfig.getURL("bank ")).tag(this);
+        GetRequest request = OkGo.<String>get(SysConfig.getURL("bank ")).tag(this);
         request.execute(new DialogCallback<String>(MyPersonInfoEdit.this, String.class) {
             @Override
             public void onSuccess(String resultList, Call call, Response response) {

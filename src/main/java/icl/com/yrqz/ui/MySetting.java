@@ -90,7 +90,7 @@ public class MySetting extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	public void dialogzz(final VersionInfo verson) {
+	public void showUpdateDialog(final VersionInfo verson) {
 		final Dialog dialog = new Dialog(this, R.style.MyDialog);
 		dialog.setCancelable(false);
 		View view = View.inflate(this, R.layout.dialog_login, null);
@@ -173,10 +173,10 @@ public class MySetting extends BaseActivity implements View.OnClickListener {
 		ReturnInfo mReturnInfo = gson.fromJson(str.toString(), ReturnInfo.class);
 		if (mReturnInfo.type.equals("success")) {
 			if (type.equals("更新")) {
-				VersionInfo mBarbecueInfo = gson.fromJson(gson.toJson(mReturnInfo.getContent()), VersionInfo.class);
-				if (!AndroidHelper.getApplicationVersionString(this).equals("v" + mBarbecueInfo.getVersion())) {
+				VersionInfo versionInfo = gson.fromJson(gson.toJson(mReturnInfo.getContent()), VersionInfo.class);
+				if (!AndroidHelper.getApplicationVersionString(this).equals("v" + versionInfo.getVersion())) {
 					try {
-						dialogzz(mBarbecueInfo);
+						showUpdateDialog(versionInfo);
 					} catch (Exception e) {
 
 					}
@@ -186,10 +186,10 @@ public class MySetting extends BaseActivity implements View.OnClickListener {
 				}
 			} else if (type.equals("退出登录")) {
 				Toast.makeText(MySetting.this, (CharSequence) mReturnInfo.getContent(), Toast.LENGTH_SHORT).show();
-				Utils.canlneSP(MySetting.this, "userinfo");
+				Utils.clearSP(MySetting.this, "userinfo");
 				Constant.isLogin = false;
 				Constant.isOut = true;
-				Utils.canlneSP(MySetting.this, "zidong");
+				Utils.clearSP(MySetting.this, "zidong");
 				Intent intent = new Intent(MySetting.this, LoginActivity.class);
 				startActivity(intent);
 				AppManager.getAppManager().finishActivity(MySetting.this);

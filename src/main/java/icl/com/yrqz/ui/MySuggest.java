@@ -88,7 +88,7 @@ public class MySuggest extends BaseActivity implements View.OnClickListener {
 
 	public void suggestionSave() {
 		OkGo.post(SysConfig.getURL("suggestion/save")).tag(this)
-				.params("content", et_content.getText().toString(), new boolean[0])
+				.params("content", et_content.getText().toString())
 				.execute(new DialogCallback<String>(MySuggest.this, String.class) {
 					@Override
 					public void onSuccess(String s, Call call, Response response) {

@@ -165,7 +165,6 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
         dialog = new Dialog(this, R.style.MyDialog);
         dialog.setCancelable(false);
         View convertView = View.inflate(this, R.layout.dialog_input_tips, null);
-        final TextView tvTitle = convertView.findViewById(R.id.tv_title);
         final EditText et_personname = (EditText) convertView.findViewById(R.id.et_personname);
         final EditText et_idnumber = (EditText) convertView.findViewById(R.id.et_idnumber);
         Button btnBuy = (Button) convertView.findViewById(R.id.btn_sure);

@@ -134,7 +134,7 @@ public class QueryQcellcore extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void initChoosed(TextView textView, TextView a) {
+    private void initChoosed(TextView textView, TextView underline) {
         tv_ip.setTextColor(Color.parseColor("#333333"));
         tv_a.setBackgroundColor(Color.parseColor("#ffffff"));
         tv_mobile.setTextColor(Color.parseColor("#333333"));
@@ -142,7 +142,7 @@ public class QueryQcellcore extends BaseActivity implements View.OnClickListener
         tv_idcard.setTextColor(Color.parseColor("#333333"));
         tv_c.setBackgroundColor(Color.parseColor("#ffffff"));
         textView.setTextColor(Color.parseColor("#FF6600"));
-        a.setBackgroundColor(Color.parseColor("#FF6600"));
+        underline.setBackgroundColor(Color.parseColor("#FF6600"));
         if (type.equals("ip_addredd")) {
             et_addressDetail.setHint("请输入IP地址");
         } else if (type.equals("telphone")) {

@@ -197,7 +197,7 @@ public class RegisterActitity extends BaseActivity implements View.OnClickListen
                 Utils.saveSecretSP(this, "zidong", "userpsd", password);
                 Utils.saveStringSP(this, "yrqz", "customerId", bean.getCustomerId() + "");
                 tips("注册成功");
-                Constant.zzf = 4;
+                Constant.currentTab = 4;
                 startActivity(new Intent(this, MainActivity.class));
                 AppManager.getAppManager().finishAllActivity();
                 finish();

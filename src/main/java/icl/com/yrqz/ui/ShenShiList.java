@@ -33,7 +33,7 @@ public class ShenShiList extends BaseActivity{
 
     private ListView             lv_grid;
     private ShenShiAdpater       adpater;
-    private List<AreaBean> cityList;
+    private List<AreaBean> provinceList;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class ShenShiList extends BaseActivity{
         setTitle("省列表");
         setBack();
         initView();
-        postBytes();
+        getAreaList();
     }
 
 
@@ -50,7 +50,7 @@ public class ShenShiList extends BaseActivity{
     private void initView() {
         lv_grid = (ListView) findViewById(R.id.lv_grid);
         adpater = new ShenShiAdpater(this);
-        cityList = new ArrayList<AreaBean>();
+        provinceList = new ArrayList<AreaBean>();
 
         lv_grid.setAdapter(adpater);
         lv_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -58,9 +58,9 @@ public class ShenShiList extends BaseActivity{
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                 Utils.saveStringSP(ShenShiList.this, "yrqz", "shi","");
                 Utils.saveStringSP(ShenShiList.this,"yrqz","qu","");
-                if (cityList != null && cityList.size() > 0) {
-                    Utils.saveStringSP(ShenShiList.this, "yrqz", "shenId",cityList.get(position).getAreaId());
-                    Utils.saveStringSP(ShenShiList.this, "yrqz", "sheng", cityList.get(position).getAreaName());
+                if (provinceList != null && provinceList.size() > 0) {
+                    Utils.saveStringSP(ShenShiList.this, "yrqz", "shenId",provinceList.get(position).getAreaId());
+                    Utils.saveStringSP(ShenShiList.this, "yrqz", "sheng", provinceList.get(position).getAreaName());
                     startActivity(new Intent(ShenShiList.this, ShiList.class));
                     finish();
                 }
@@ -71,7 +71,7 @@ public class ShenShiList extends BaseActivity{
 
 
 
-    public void postBytes() {
+    public void getAreaList() {
         OkGo.<String>get(SysConfig.getURL("area/maps.json"))
                 .tag(this)
                 .execute(new DialogCallback<String>(this, String.class) {
@@ -110,15 +110,15 @@ public class ShenShiList extends BaseActivity{
                     Set<Map.Entry<String, String>>  entrys=map.entrySet();
                     if (entrys!=null) {
                         for (final Map.Entry<String, String> item : entrys) {
-                            String  key = item.getKey().toString();
+                            String  key = item.getKey();
                             String value = item.getValue().toString();
                             AreaBean bean = new AreaBean();
                             bean.setAreaId(key);
                             bean.setAreaName(value);
-                            cityList.add(bean);
+                            provinceList.add(bean);
                         }
                     }
-                    adpater.loadData(cityList);
+                    adpater.loadData(provinceList);
                 }
             } else {
                 if(!TextUtils.isEmpty((CharSequence) info.getContent())){

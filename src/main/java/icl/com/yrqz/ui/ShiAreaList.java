@@ -32,7 +32,7 @@ public class ShiAreaList extends BaseActivity implements View.OnClickListener{
 
     private ListView             lv_grid;
     private ShenShiAdpater adpater;
-    private List<AreaBean> shiList;
+    private List<AreaBean> quList;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class ShiAreaList extends BaseActivity implements View.OnClickListener{
         setTitle("县（区）列表");
         setBack();
         initView();
-        postBytes();
+        getAreaList();
     }
 
 
@@ -49,15 +49,15 @@ public class ShiAreaList extends BaseActivity implements View.OnClickListener{
     private void initView() {
         lv_grid = (ListView) findViewById(R.id.lv_grid);
         adpater = new ShenShiAdpater(this);
-        shiList = new ArrayList<AreaBean>();
+        quList = new ArrayList<AreaBean>();
 
         lv_grid.setAdapter(adpater);
         lv_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-                if (shiList != null && shiList.size() > 0) {
-                    Utils.saveStringSP(ShiAreaList.this,"yrqz","quId",shiList.get(position).getAreaId());
-                    Utils.saveStringSP(ShiAreaList.this,"yrqz","qu",shiList.get(position).getAreaName());
+                if (quList != null && quList.size() > 0) {
+                    Utils.saveStringSP(ShiAreaList.this,"yrqz","quId",quList.get(position).getAreaId());
+                    Utils.saveStringSP(ShiAreaList.this,"yrqz","qu",quList.get(position).getAreaName());
                     Utils.saveBooleanSP(ShiAreaList.this,"yrqz","dizhi",true);
                     finish();
                     overridePendingTransition(-1, -1);
@@ -78,7 +78,7 @@ public class ShiAreaList extends BaseActivity implements View.OnClickListener{
     }
 
 
-    public void postBytes() {
+    public void getAreaList() {
         OkGo.<String>get(SysConfig.getURL("area/maps.json"))
                 .tag(this)
                 .params("parentId",Utils.getStringSP(this, "yrqz", "shiId",""))
@@ -116,20 +116,20 @@ public class ShiAreaList extends BaseActivity implements View.OnClickListener{
                     Set<Map.Entry<String, String>>  entrys=map.entrySet();
                     if (entrys!=null) {
                         for (final Map.Entry<String, String> item : entrys) {
-                            String  key = item.getKey().toString();
+                            String  key = item.getKey();
                             String value = item.getValue().toString();
                             AreaBean bean = new AreaBean();
                             bean.setAreaId(key);
                             bean.setAreaName(value);
-                            shiList.add(bean);
+                            quList.add(bean);
                         }
                     }
-                    if(shiList.size()==0){
+                    if(quList.size()==0){
                         Utils.saveBooleanSP(this,"yrqz","dizhi",true);
                         finish();
                         return;
                     }
-                    adpater.loadData(shiList);
+                    adpater.loadData(quList);
                 }
             }else{
                 if(!TextUtils.isEmpty((CharSequence) info.getContent())){

@@ -42,7 +42,7 @@ public class ShiList extends BaseActivity implements View.OnClickListener{
         setTitle("市列表");
         setBack();
         initView();
-        postBytes();
+        getAreaList();
     }
 
 
@@ -80,7 +80,7 @@ public class ShiList extends BaseActivity implements View.OnClickListener{
     }
 
 
-    public void postBytes() {
+    public void getAreaList() {
         OkGo.<String>get(SysConfig.getURL("area/maps.json"))
                 .tag(this)
                 .params("parentId",Utils.getStringSP(this, "yrqz", "shenId",""))
@@ -118,7 +118,7 @@ public class ShiList extends BaseActivity implements View.OnClickListener{
                     Set<Map.Entry<String, String>>  entrys=map.entrySet();
                     if (entrys!=null) {
                         for (final Map.Entry<String, String> item : entrys) {
-                            String  key = item.getKey().toString();
+                            String  key = item.getKey();
                             String value = item.getValue().toString();
                             AreaBean bean = new AreaBean();
                             bean.setAreaId(key);

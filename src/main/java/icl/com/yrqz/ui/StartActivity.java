@@ -38,7 +38,7 @@ public class StartActivity extends BaseActivity {
         if(!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userpsd)){
             getDataKey();
         }else{
-            Constant.zzf=1;
+            Constant.currentTab=1;
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }
@@ -69,7 +69,7 @@ public class StartActivity extends BaseActivity {
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         HttpErrorCallback.handleError(call, response, e);
-                        Constant.zzf=1;
+                        Constant.currentTab=1;
                         startActivity(new Intent(StartActivity.this, MainActivity.class));
                         finish();
                     }
@@ -92,8 +92,8 @@ public class StartActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        Utils.canlneSP(StartActivity.this,"zidong");
-                        Constant.zzf=1;
+                        Utils.clearSP(StartActivity.this,"zidong");
+                        Constant.currentTab=1;
                         startActivity(new Intent(StartActivity.this, MainActivity.class));
                         finish();
                     }
@@ -116,7 +116,7 @@ public class StartActivity extends BaseActivity {
                     LoginBean loginBean=gson.fromJson(gson.toJson(info.getContent()),LoginBean.class);
                     Utils.saveBean2Sp(this, loginBean, "userinfo", "login");
                     Utils.saveStringSP(this, "yrqz", "customerId", loginBean.getCustomerId()+"");
-                    Constant.zzf=4;
+                    Constant.currentTab=4;
                     startActivity(new Intent(this, MainActivity.class));
                     finish();
                 }else if(flag.equals("密钥")){
@@ -124,15 +124,15 @@ public class StartActivity extends BaseActivity {
                     if(keyinfo!=null){
                         Login();
                     }else{
-                        Constant.zzf=1;
+                        Constant.currentTab=1;
                         startActivity(new Intent(this, MainActivity.class));
                         finish();
                     }
                 }
 
             }else{
-                Utils.canlneSP(StartActivity.this,"zidong");
-                Constant.zzf=1;
+                Utils.clearSP(StartActivity.this,"zidong");
+                Constant.currentTab=1;
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
             }

@@ -72,7 +72,7 @@ public class HomeTest extends AppTestBase {
         }
         click(m, R.id.ll_more);
         assertEquals(MainActivity.class.getName(), nextName(m));
-        assertEquals(3, Constant.zzf);
+        assertEquals(3, Constant.currentTab);
         assertTrue(m.isFinishing());
     }
 

@@ -48,7 +48,7 @@ public class LoanTest extends AppTestBase {
 
     @Test
     public void recommendedCategoryOpensItsProducts() throws Exception {
-        Constant.zzf = 3;
+        Constant.currentTab = 3;
         MainActivity m = start(MainActivity.class);
         settle();
         ListView cats = m.findViewById(R.id.lv_data);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,15 +26,15 @@ public class LoginTest extends AppTestBase {
         click(a, R.id.tv_login_psd);
         EditText pwd = a.findViewById(R.id.et_pwd);
         click(a, R.id.rl_eye);
-        assertEquals(145, pwd.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         click(a, R.id.rl_eye);
-        assertEquals(129, pwd.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
         click(a, R.id.ll_find_pwd);
         assertEquals(LoginActFindPassword.class.getName(), nextName(a));
         a = login();
         assertEquals("登录成功", toast());
         assertEquals(MainActivity.class.getName(), nextName(a));
-        assertEquals(4, Constant.zzf);
+        assertEquals(4, Constant.currentTab);
         assertEquals("1", Utils.getStringSP(a, "yrqz", "customerId", ""));
         assertEquals(MOBILE, Utils.getSP(a, "zidong", "userName", ""));
         assertEquals(PASSWORD, savedPassword(a, PASSWORD));

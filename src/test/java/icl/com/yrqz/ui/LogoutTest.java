@@ -29,10 +29,10 @@ public class LogoutTest extends AppTestBase {
         LoginActivity l = start(LoginActivity.class, i);
         l.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(MainActivity.class.getName(), nextName(l));
-        assertEquals(1, Constant.zzf);
+        assertEquals(1, Constant.currentTab);
         assertFalse(Constant.isOut);
         StartActivity st = start(StartActivity.class);
         assertEquals(MainActivity.class.getName(), nextName(st));
-        assertEquals(1, Constant.zzf);
+        assertEquals(1, Constant.currentTab);
     }
 }

@@ -15,7 +15,7 @@ import icl.com.yrqz.fragment.FragmentMsg;
 import icl.com.yrqz.fragment.FragmentMy;
 import icl.com.yrqz.utils.Utils;
 
-/** The tab shown by Constant.zzf and by tapping; "my" asks for login first; the push alias set for the user logged in. */
+/** The tab shown by Constant.currentTab and by tapping; "my" asks for login first; the push alias set for the user logged in. */
 public class MainTabsTest extends AppTestBase {
 
     private static Class<?> shown(MainActivity a) throws InterruptedException {
@@ -25,13 +25,13 @@ public class MainTabsTest extends AppTestBase {
     }
 
     @Test
-    public void tabsByZzfAndByTapping() throws Exception {
-        Constant.zzf = 3;
+    public void tabsByCurrentTabAndByTapping() throws Exception {
+        Constant.currentTab = 3;
         MainActivity a = start(MainActivity.class);
         assertEquals(FragmentLoan.class, shown(a));
         click(a, R.id.tv_tab_msg);
         assertEquals(FragmentMsg.class, shown(a));
-        assertEquals(2, Constant.zzf);
+        assertEquals(2, Constant.currentTab);
         click(a, R.id.tv_tab_home);
         assertEquals(FragmentHome.class, shown(a));
         click(a, R.id.tv_tab_my);
@@ -41,7 +41,7 @@ public class MainTabsTest extends AppTestBase {
 
     @Test
     public void recreatedScreenKeepsOneFragmentPerTab() throws Exception {
-        Constant.zzf = 3;
+        Constant.currentTab = 3;
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         click(c.get(), R.id.tv_tab_msg);
         shown(c.get());

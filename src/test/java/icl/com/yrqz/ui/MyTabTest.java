@@ -42,7 +42,7 @@ public class MyTabTest extends AppTestBase {
 
     static MainActivity myTab() throws InterruptedException {
         login();
-        Constant.zzf = 4;
+        Constant.currentTab = 4;
         MainActivity m = start(MainActivity.class);
         settle();
         return m;

@@ -34,7 +34,7 @@ public class NoticesTest extends AppTestBase {
     @Test
     public void noticesListsAndDetail() throws Exception {
         login();
-        Constant.zzf = 2;
+        Constant.currentTab = 2;
         MainActivity m = start(MainActivity.class);
         settle();
         assertEquals("新产品上线", text(m, R.id.tv_system_message));
@@ -61,7 +61,7 @@ public class NoticesTest extends AppTestBase {
 
     @Test
     public void loggedOutHasNoPersonalMessages() throws Exception {
-        Constant.zzf = 2;
+        Constant.currentTab = 2;
         MainActivity m = start(MainActivity.class);
         settle();
         assertEquals("新产品上线", text(m, R.id.tv_system_message));

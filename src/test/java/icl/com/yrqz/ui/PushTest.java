@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -57,6 +58,6 @@ public class PushTest extends AppTestBase {
         JpushAlias.setAlias("bad alias");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("别名格式错误", toast());
-        assertEquals(0, app().getSharedPreferences("yrqzsettag", 0).getAll().size());
+        assertEquals(0, app().getSharedPreferences("yrqzsettag", Context.MODE_PRIVATE).getAll().size());
     }
 }

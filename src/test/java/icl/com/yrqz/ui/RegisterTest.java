@@ -40,7 +40,7 @@ public class RegisterTest extends AppTestBase {
         waitToast("注册成功");
         assertTrue(Constant.isLogin);
         assertEquals(MainActivity.class.getName(), nextName(a));
-        assertEquals(4, Constant.zzf);
+        assertEquals(4, Constant.currentTab);
         assertEquals("reg12345", savedPassword(a, "reg12345"));
         Constant.isLogin = false;
         login(M, "reg12345");

@@ -16,7 +16,7 @@ public class StartTest extends AppTestBase {
     public void noSavedAccountLandsOnHome() {
         StartActivity a = start(StartActivity.class);
         assertEquals(MainActivity.class.getName(), nextName(a));
-        assertEquals(1, Constant.zzf);
+        assertEquals(1, Constant.currentTab);
         assertTrue(a.isFinishing());
     }
 
@@ -26,7 +26,7 @@ public class StartTest extends AppTestBase {
         StartActivity a = start(StartActivity.class);
         waitFor(a::isFinishing);
         assertEquals(MainActivity.class.getName(), nextName(a));
-        assertEquals(4, Constant.zzf);
+        assertEquals(4, Constant.currentTab);
     }
 
     @Test
@@ -36,7 +36,7 @@ public class StartTest extends AppTestBase {
         offline(() -> a[0] = start(StartActivity.class));
         assertTrue(a[0].isFinishing());
         assertEquals(MainActivity.class.getName(), nextName(a[0]));
-        assertEquals(1, Constant.zzf);
+        assertEquals(1, Constant.currentTab);
     }
 
     @Test
@@ -46,7 +46,7 @@ public class StartTest extends AppTestBase {
         Utils.saveSecretSP(first, "zidong", "userpsd", "wrong999");
         StartActivity a = start(StartActivity.class);
         waitFor(a::isFinishing);
-        assertEquals(1, Constant.zzf);
+        assertEquals(1, Constant.currentTab);
         assertEquals("", Utils.getSP(a, "zidong", "userName", ""));
     }
 }
